@@ -179,6 +179,20 @@ static String fixPod(String oStr)
   return (URLEncoder.encode(oStr));
 }
 
+/**
+ * Keeps the last 16 characters of an "Ok" reply line in ac1d.sCurJobData as "Last Code: ...". For a
+ * 30-character line that is characters 14 to 29. Any earlier "Last Code" tail is cut off first, but
+ * only when it does not start at index 0.
+ */
+static void keepLastCode(String sReply)
+{
+	String oStr = ac1d.sCurJobData;
+	if (oStr.indexOf("Last Code") > 0)
+		oStr = oStr.substring(0, oStr.indexOf("Last Code"));
+	oStr += "Last Code: " + sReply.substring(sReply.length() - 16);
+	ac1d.sCurJobData = oStr;
+}
+
 private boolean eraseD12Data()
 {
     try
@@ -442,14 +456,7 @@ class DoD12Sub implements Runnable {
 				// what 2.
 				if (sReply.substring(0, 2).compareTo("Ok") == 0)
 				{
-					String oStr = ac1d.sCurJobData;
-					if (oStr.indexOf("Last Code") > 0)
-						oStr = oStr.substring(0, oStr.indexOf("Last Code"));
-					// This keeps the last 16 characters of the first reply line. For a
-					// 30-character line that is characters 14 to 29. Any earlier "Last Code" tail
-					// is cut off first, but only when it does not start at index 0.
-					oStr += "Last Code: " + sReply.substring(sReply.length() - 16);
-					ac1d.sCurJobData = oStr;
+					keepLastCode(sReply);
 					msg = new Message();
 					msg.what = 1;
 					msg.obj = sReply;

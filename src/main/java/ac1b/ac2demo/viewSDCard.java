@@ -61,8 +61,8 @@ public class viewSDCard extends ListActivity {
     		});
     		dl.show();
         }else{
-        	// Only names accepted by OnlyJpg2 are listed.
-        	String []contents= myDir.list(new OnlyJpg2());
+        	// Only names accepted by OnlyJpg are listed.
+        	String []contents= myDir.list(new OnlyJpg());
         	setListAdapter(new ArrayAdapter<String>(this, R.layout.list_item,contents));
         	
         	getListView().setOnItemClickListener(new AdapterView.OnItemClickListener(){
