@@ -268,7 +268,8 @@ public class DispatchServer {
         try {
             double[] pos = {Double.parseDouble(lat), Double.parseDouble(p.getOrDefault("long", ""))};
             positions.put(dr, pos);
-            return "Location Ok " + pos[0] + "," + pos[1] + " ";
+            return "Location Ok " + pos[0] + "," + pos[1] + " speed " + p.get("spd") + " mph, bearing "
+                    + p.get("brng") + ", accuracy " + p.get("accy") + " m";
         } catch (NumberFormatException e) {
             return "Error: bad position";
         }

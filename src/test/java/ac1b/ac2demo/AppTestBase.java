@@ -1,6 +1,5 @@
 package ac1b.ac2demo;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +8,25 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import dispatch.DispatchServer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.TimerTask;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs the app under Robolectric against the dispatch stand-in, started fresh for every test.
@@ -38,6 +46,8 @@ public abstract class AppTestBase {
 
 	protected DispatchServer server;
 	protected String base;
+	private HttpServer fixed;
+	private alertService service;
 
 	@Before
 	public void startServer() throws Exception {
@@ -61,11 +71,16 @@ public abstract class AppTestBase {
 		loginSubmit.doLogin = true;
 		loginHandler.sLoginStatus = "";
 		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		if (fixed != null)
+			fixed.stop(0);
+		if (service != null)
+			timerTask().cancel();
 	}
 
 	/** Starts the launcher, as the driver does, and points it at the stand-in. */
@@ -117,10 +132,13 @@ public abstract class AppTestBase {
 
 	/** The newest alert (not a progress dialog) still showing. */
 	protected static AlertDialog dialog() {
-		return waitFor(() -> {
+		AlertDialog shown = waitFor(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
 		});
+		// the next call waits for a new one
+		ShadowAlertDialog.reset();
+		return shown;
 	}
 
 	protected static String message(AlertDialog d) {
@@ -149,12 +167,33 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Taps the row of a list screen showing this text. */
+	protected menu1 utilities() {
+		ac1d a = launch();
+		tapRow(a, "Utilities");
+		return next(a);
+	}
+
+	protected menu2 live() {
+		ac1d a = launch();
+		tapRow(a, "Live Deliveries");
+		return next(a);
+	}
+
+	/** From a Live Deliveries row through the job list to the job's screen, as the driver goes. */
+	protected <T extends Activity> T openJob(String menuRow, String job) {
+		menu2 m = live();
+		tapRow(m, menuRow);
+		viewJobList list = next(next(m));
+		tapRow(list, job);
+		return next(next(list));
+	}
+
+	/** Taps the row of a list screen whose text starts with this. */
 	protected static void tapRow(ListActivity a, String text) {
 		ListView lv = a.getListView();
 		shadowOf(lv).populateItems();
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (((TextView) lv.getChildAt(i)).getText().toString().equals(text)) {
+			if (((TextView) lv.getChildAt(i)).getText().toString().startsWith(text)) {
 				lv.performItemClick(lv.getChildAt(i), i, i);
 				idle();
 				return;
@@ -173,8 +212,37 @@ public abstract class AppTestBase {
 		return sb.toString();
 	}
 
-	protected static <T> T notNull(T t) {
-		assertNotNull(t);
-		return t;
+	/** Starts the location service as a login does; its timer is stopped after the test. */
+	protected alertService startLocation() throws Exception {
+		service = Robolectric.buildService(alertService.class).create().get();
+		return service;
+	}
+
+	/** The service's timer task, which the timer runs every 120 s. */
+	protected TimerTask timerTask() throws Exception {
+		Field f = alertService.class.getDeclaredField("task");
+		f.setAccessible(true);
+		return (TimerTask) f.get(service);
+	}
+
+	/** Plays an inserted SD card and returns its folder. */
+	protected static File sdCard(String folder) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), folder);
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** A server that answers every request with this reply, for the parsing rules. */
+	protected void serve(String reply) throws Exception {
+		fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		fixed.createContext("/", ex -> {
+			byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		fixed.start();
+		ac1d.sBaseUrl = "http://localhost:" + fixed.getAddress().getPort() + "/fixed";
 	}
 }
