@@ -103,17 +103,7 @@ public class accSubmit extends Activity {
 				}
 				progresshandler.sendMessage(msg);
 
-			}catch(SocketException e) {
-				msg= new Message();
-				msg.what=2;
-				msg.obj="Error: cannot contact server";
-				progresshandler.sendMessage(msg);
-			}catch (UnknownHostException e){
-				msg= new Message();
-				msg.what=2;
-				msg.obj="Error: cannot contact server";
-				progresshandler.sendMessage(msg);
-			}catch(SocketTimeoutException e) {
+			}catch(SocketException | UnknownHostException | SocketTimeoutException e) {
 				msg= new Message();
 				msg.what=2;
 				msg.obj="Error: cannot contact server";

@@ -113,17 +113,7 @@ public class codeSubmit extends Activity {
 				msg.obj=s;
 				progresshandler.sendMessage(msg);
 
-			}catch(SocketException e) {
-				msg= new Message();
-				msg.what=2;
-				msg.obj="Error: cannot contact server";
-				progresshandler.sendMessage(msg);
-			}catch (UnknownHostException e){
-				msg= new Message();
-				msg.what=2;
-				msg.obj="Error: cannot contact server";
-				progresshandler.sendMessage(msg);
-			}catch(SocketTimeoutException e) {
+			}catch(SocketException | UnknownHostException | SocketTimeoutException e) {
 				msg= new Message();
 				msg.what=2;
 				msg.obj="Error: cannot contact server";

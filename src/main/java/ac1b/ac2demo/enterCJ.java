@@ -122,17 +122,7 @@ public class enterCJ extends Activity {
 				}
 				progresshandler.sendMessage(msg);
 
-			}catch(SocketException e) {
-				msg= new Message();
-				msg.what=2;
-				msg.obj="Error: cannot contact server";
-				progresshandler.sendMessage(msg);
-			}catch (UnknownHostException e){
-				msg= new Message();
-				msg.what=2;
-				msg.obj="Error: cannot contact server";
-				progresshandler.sendMessage(msg);
-			}catch(SocketTimeoutException e) {
+			}catch(SocketException | UnknownHostException | SocketTimeoutException e) {
 				msg= new Message();
 				msg.what=2;
 				msg.obj="Error: cannot contact server";

@@ -123,17 +123,7 @@ public class getAccList extends Activity {
 					msg.obj = "Ok";
 				}
 				progresshandler.sendMessage(msg);
-			} catch (SocketException ex) {
-				msg = new Message();
-				msg.what = 2;
-				msg.obj = "Error: cannot contact server";
-				progresshandler.sendMessage(msg);
-			} catch (UnknownHostException ex) {
-				msg = new Message();
-				msg.what = 2;
-				msg.obj = "Error: cannot contact server";
-				progresshandler.sendMessage(msg);
-			} catch (SocketTimeoutException ex) {
+			} catch (SocketException | UnknownHostException | SocketTimeoutException ex) {
 				msg = new Message();
 				msg.what = 2;
 				msg.obj = "Error: cannot contact server";

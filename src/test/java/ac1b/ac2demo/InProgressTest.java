@@ -94,6 +94,8 @@ public class InProgressTest extends AppTestBase {
 		getSig sig = next(job);
 		if (signed) {
 			sign(sig);
+			shadowOf(sig).clickMenuItem(1);	// Erase, then sign again
+			sign(sig);
 			shadowOf(sig).clickMenuItem(0);
 		} else {
 			shadowOf(sig).clickMenuItem(0);
