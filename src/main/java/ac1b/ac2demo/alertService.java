@@ -37,6 +37,8 @@ public class alertService extends Service implements LocationListener
         public void run() {
             StringBuilder text = new StringBuilder();
             String url = "";
+            // getTime() of the fix this tick sends; -1 while it sends none.
+            long iSentTStamp = -1;
             Date today = new java.util.Date();
 
             // GPS callback
@@ -66,7 +68,8 @@ public class alertService extends Service implements LocationListener
                                 loginstatusclass.sGpsStatus = "No Change " + today.toString() ;
                             } else {
                                 try {
-                                    url = gpsParameters + "&time=" + Long.toString(lastGpsLoc.getTime());
+                                    iSentTStamp = lastGpsLoc.getTime();
+                                    url = gpsParameters + "&time=" + Long.toString(iSentTStamp);
                                     url = url + "&lat=" + URLEncoder.encode(Double.toString(lastGpsLoc.getLatitude()), "UTF-8");
                                     url = url + "&long=" + URLEncoder.encode(Double.toString(lastGpsLoc.getLongitude()), "UTF-8");
                                     // Speed arrives in metres per second; 2.236936 converts it to
@@ -95,7 +98,8 @@ public class alertService extends Service implements LocationListener
                                 loginstatusclass.sGpsStatus = "No Change " + today.toString() ;
                             } else {
                                 try {
-                                    url = gpsParameters + "&time=" + Long.toString(lastNetLoc.getTime());
+                                    iSentTStamp = lastNetLoc.getTime();
+                                    url = gpsParameters + "&time=" + Long.toString(iSentTStamp);
                                     url = url + "&lat=" + URLEncoder.encode(Double.toString(lastNetLoc.getLatitude()), "UTF-8");
                                     url = url + "&long=" + URLEncoder.encode(Double.toString(lastNetLoc.getLongitude()), "UTF-8");
                                     url = url + "&spd=" + Integer.toString(Float.valueOf(lastNetLoc.getSpeed() * 2.236936F).intValue());
@@ -125,20 +129,22 @@ public class alertService extends Service implements LocationListener
                         urlConnection.setConnectTimeout(15 * 1000); // 15000 milliseconds
                         urlConnection.setReadTimeout(30 * 1000); // 30000 milliseconds
                         urlConnection.setRequestMethod("GET");
-                        BufferedReader r = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                        String line = "";
-                        while ((line = r.readLine()) != null) {
-                            text.append(line);
-                            text.append('\n');
+                        try (BufferedReader r = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                            String line = "";
+                            while ((line = r.readLine()) != null) {
+                                text.append(line);
+                                text.append('\n');
+                            }
                         }
                         result = text.toString();
                         // The sent timestamp is stored only after the whole reply is read, so a
-                        // failed request leaves the fix to be sent again on the next tick.
+                        // failed request leaves the fix to be sent again on the next tick. It is
+                        // the sent fix's, so a newer fix that came meanwhile still goes out.
                         if( lWasGps ) {
-                            if( lastGpsLoc != null ) iLastGpsTStamp = lastGpsLoc.getTime();
+                            if( iSentTStamp >= 0 ) iLastGpsTStamp = iSentTStamp;
                         }
                         if( lWasNet ) {
-                            if( lastNetLoc != null ) iLastNetTStamp = lastNetLoc.getTime();
+                            if( iSentTStamp >= 0 ) iLastNetTStamp = iSentTStamp;
                         }
                         loginstatusclass.sGpsStatus = result + today.toString() ;
 
@@ -181,6 +187,7 @@ public class alertService extends Service implements LocationListener
     private final String myNetProvider =  android.location.LocationManager.NETWORK_PROVIDER;
 
     static LocationManager locationManager;
+    private Timer timer;
 
     //called when the service starts
     @Override
@@ -188,7 +195,7 @@ public class alertService extends Service implements LocationListener
         try {
             // The timer starts even if the location service cannot be obtained; the task then
             // reports No_Loc_Mgr.
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(task, 5000, iMyGpsInterval);
             locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
@@ -204,6 +211,7 @@ public class alertService extends Service implements LocationListener
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         locationManager.removeUpdates(this);
         loginstatusclass.sGpsStat2 = "GPS Fix Off" ;
         loginstatusclass.sNetStat = "Net Fix Off" ;

@@ -110,11 +110,12 @@ public class bidSubmit extends Activity {
                 urlConnection.setConnectTimeout(15*1000); // 15000 milliseconds
                 urlConnection.setReadTimeout(30*1000); // 30000 milliseconds
                 urlConnection.setRequestMethod("GET");
-                BufferedReader r = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String line = "";
-                while ((line=r.readLine()) != null){
-                    text.append(line);
-                    text.append('\n');
+                try (BufferedReader r = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                    String line = "";
+                    while ((line=r.readLine()) != null){
+                        text.append(line);
+                        text.append('\n');
+                    }
                 }
                 statusMsg = new Message();
                 statusMsg.what = 0;
@@ -156,8 +157,8 @@ public class bidSubmit extends Activity {
                 progresshandler.sendMessage(statusMsg);
             } catch (Exception e) {
                 String text = e.getMessage();
-                // An empty exception message is replaced with a default text.
-                if (text != null)  if (text.length() == 0) text = "Unknown Error";
+                // A missing or empty exception message is replaced with a default text.
+                if (text == null || text.length() == 0) text = "Unknown Error";
                 statusMsg = new Message();
                 statusMsg.what = 2;
                 statusMsg.obj = text;

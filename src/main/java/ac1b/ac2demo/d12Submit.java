@@ -200,6 +200,8 @@ private boolean eraseD12Data()
 		getApplication().deleteFile("podStr.txt");
 		getApplication().deleteFile("podJob.txt");
 		getApplication().deleteFile("podSig.jpg");
+		// the signature this screen sent or saved, so a later blank one can't pick it up
+		getApplication().deleteFile("sig.jpg");
 		return true;
     }
     catch (Exception e)
@@ -248,6 +250,7 @@ private int saveD12DataSD()
 			signature = new byte[(int)fileLen];
 			if (fis.read(signature) != (int)fileLen)
 				signature = null;
+			fis.close();
 	    }
 	    if (signature == null)
 	    {
@@ -260,13 +263,13 @@ private int saveD12DataSD()
 		// Files are named after the job number, so saving the same job again overwrites its
 		// earlier copy.
 		File jobPod = new File(dAppPath, ac1d.sCurJob + ".txt");		  // use the job number for the file name
-		OutputStream os = new FileOutputStream(jobPod);
-		os.write(d12Data.sPod.getBytes());
-		os.close();
+		try (OutputStream os = new FileOutputStream(jobPod)) {
+			os.write(d12Data.sPod.getBytes());
+		}
 		File sigFile = new File(dAppPath, ac1d.sCurJob + ".jpg");	  // use the job number for the file name
-		os = new FileOutputStream(sigFile);
-		os.write(signature);
-		os.close();
+		try (OutputStream os = new FileOutputStream(sigFile)) {
+			os.write(signature);
+		}
 		return 0;
     }
     catch (FileNotFoundException fnf)
@@ -321,6 +324,7 @@ private void saveD12DataOnSuccess()
 			signature = new byte[(int)fileLen];
 			if (fis.read(signature) != (int)fileLen)
 				signature = null;
+			fis.close();
 	    }
 	    if (signature == null)
 	    {
@@ -331,13 +335,13 @@ private void saveD12DataOnSuccess()
 		File dAppPath = new File(root, "ACJok");
 		dAppPath.mkdir();
 		File jobPod = new File(dAppPath, ac1d.sCurJob + ".txt");		  // use the job number for the file name
-		OutputStream os = new FileOutputStream(jobPod);
-		os.write(d12Data.sPod.getBytes());
-		os.close();
+		try (OutputStream os = new FileOutputStream(jobPod)) {
+			os.write(d12Data.sPod.getBytes());
+		}
 		File sigFile = new File(dAppPath, ac1d.sCurJob + ".jpg");	  // use the job number for the file name
-		os = new FileOutputStream(sigFile);
-		os.write(signature);
-		os.close();
+		try (OutputStream os = new FileOutputStream(sigFile)) {
+			os.write(signature);
+		}
     }
     catch (FileNotFoundException fnf)
     {
@@ -389,7 +393,9 @@ class DoD12Sub implements Runnable {
 			        fileLen = _file.length();
 					FileInputStream fis = getApplication().openFileInput ("sig.jpg");
 					signature = new byte[(int)fileLen];
-					if (fis.read(signature) != (int)fileLen)
+					int iRead = fis.read(signature);
+					fis.close();
+					if (iRead != (int)fileLen)
 					{
 						msg = new Message();
 						msg.what = 2;
@@ -491,13 +497,11 @@ class DoD12Sub implements Runnable {
 			}
 			catch (Exception e)
 			{
-		    	// A null message stays null and displays as "null"; only an empty message becomes
-		    	// "Unknown Error".
+		    	// A missing or empty message becomes "Unknown Error".
 		    	msg = new Message();
 		    	String oStr = e.getMessage();
-		    	if (oStr != null)
-		    		if (oStr.length() == 0)
-		    			oStr = "Unknown Error";
+		    	if (oStr == null || oStr.length() == 0)
+		    		oStr = "Unknown Error";
 				msg.what = 2;
 				msg.obj = oStr;
 				progresshandler.sendMessage(msg);

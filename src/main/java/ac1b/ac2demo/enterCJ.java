@@ -104,11 +104,12 @@ public class enterCJ extends Activity {
 				urlConnection.setConnectTimeout(15000);
 				urlConnection.setReadTimeout(30000);
 				urlConnection.setRequestMethod("GET");
-				BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-				String line;
-				while ((line = rd.readLine()) != null){
-					result.append(line);
-					result.append('\n');
+				try (BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+					String line;
+					while ((line = rd.readLine()) != null){
+						result.append(line);
+						result.append('\n');
+					}
 				}
 
 				String s = result.toString();

@@ -101,12 +101,13 @@ public class getAccList extends Activity {
 				urlConnection.setConnectTimeout(15 * 1000);
 				urlConnection.setReadTimeout(30 * 1000);
 				urlConnection.setRequestMethod("GET");
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(urlConnection.getInputStream()));
-				String line;
-				while ((line = reader.readLine()) != null) {
-					sb.append(line);
-					sb.append('\n');
+				try (BufferedReader reader = new BufferedReader(
+						new InputStreamReader(urlConnection.getInputStream()))) {
+					String line;
+					while ((line = reader.readLine()) != null) {
+						sb.append(line);
+						sb.append('\n');
+					}
 				}
 				tempString = sb.toString().trim();
 				msg = new Message();

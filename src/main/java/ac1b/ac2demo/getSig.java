@@ -35,8 +35,8 @@ public class getSig extends Activity {
 	private closejobView sc = null;
 	private AlertDialog.Builder adb;
 	/**
-	 * Set by touch_up once a stroke is lifted. Cleared only in onSizeChanged, when the bitmap is
-	 * rebuilt blank.
+	 * Set by touch_up once a stroke is lifted. Cleared in onSizeChanged and by Erase, when the
+	 * bitmap is rebuilt blank.
 	 */
 	private boolean lHasDrawn=false;
 	private final String rigcText="Received in good condition by:";
@@ -170,6 +170,7 @@ public class getSig extends Activity {
 			// Light grey guide line across mid-height, with a 10 px margin each side.
 			mCanvas.drawLine((float)10, mCanvas.getHeight()/2, mCanvas.getWidth()-10, mCanvas.getHeight()/2, pt);
 			mPaint.setStyle(Paint.Style.STROKE);
+			lHasDrawn=false;
 			sc.invalidate();
 			return true;
 		case 2:

@@ -122,14 +122,15 @@ public class loadAcc extends Activity {
 				urlConnection.setReadTimeout(30 * 1000);
 				urlConnection.setRequestMethod("GET");
 				// have a connection to the server
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(urlConnection.getInputStream()));
-				String line;
-				// Reader has no find so build the string first then parse.
-				while ((line = reader.readLine()) != null) {
-					sb.append(line);
-					// Each line gets a newline, so a non-empty reply always ends with one.
-					sb.append('\n');
+				try (BufferedReader reader = new BufferedReader(
+						new InputStreamReader(urlConnection.getInputStream()))) {
+					String line;
+					// Reader has no find so build the string first then parse.
+					while ((line = reader.readLine()) != null) {
+						sb.append(line);
+						// Each line gets a newline, so a non-empty reply always ends with one.
+						sb.append('\n');
+					}
 				}
 				// update the screen
 				msg = new Message();
@@ -181,11 +182,9 @@ public class loadAcc extends Activity {
 			} catch (Exception ex) {
 				String es;
 				es = ex.getMessage();
-				// Only an empty message is replaced. A null one is passed on as it is.
-				if (es != null) {
-					if (es.length() == 0)
-						es = "Unknown Error";
-				}
+				// A missing or empty message is replaced.
+				if (es == null || es.length() == 0)
+					es = "Unknown Error";
 				msg = new Message();
 				msg.what = 2; // update screen text and shut down
 				msg.obj = es;

@@ -117,13 +117,14 @@ public class loadAccsOnJob extends Activity {
 				urlConnection.setReadTimeout(30 * 1000);
 				urlConnection.setRequestMethod("GET");
 				// have a connection to the server
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(urlConnection.getInputStream()));
-				String line;
-				// Reader has no find so build the string first then parse.
-				while ((line = reader.readLine()) != null) {
-					sb.append(line);
-					sb.append('\n');
+				try (BufferedReader reader = new BufferedReader(
+						new InputStreamReader(urlConnection.getInputStream()))) {
+					String line;
+					// Reader has no find so build the string first then parse.
+					while ((line = reader.readLine()) != null) {
+						sb.append(line);
+						sb.append('\n');
+					}
 				}
 				// update the screen
 				msg = new Message();
@@ -150,7 +151,7 @@ public class loadAccsOnJob extends Activity {
 					ac1d.sAccessorialList = new String[0];
 					ac1d.iAccCount = 0;
 				}
-				else if(tempString.substring(0, 5).compareTo("Error")!=0 && tempString.substring(0, 6).compareTo("No Acc")!=0)
+				else if(!tempString.startsWith("Error") && !tempString.startsWith("No Acc"))
 				{
 					//count how many accessorials there are
 					int ff = 0, tots = 0, iCount;
@@ -230,10 +231,8 @@ public class loadAccsOnJob extends Activity {
 			} catch (Exception ex) {
 				String es;
 				es = ex.getMessage();
-				if (es != null) {
-					if (es.length() == 0)
-						es = "Unknown Error";
-				}
+				if (es == null || es.length() == 0)
+					es = "Unknown Error";
 				msg = new Message();
 				msg.what = 2; // update screen text and shut down
 				msg.obj = es;

@@ -156,11 +156,12 @@ public class loadJob extends Activity {
 			    urlConnection.setReadTimeout(30000);
 			    urlConnection.setRequestMethod("GET");
 			      
-			    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-			    String line;
-			    while ( (line = br.readLine()) != null ) {
-			    	sb.append(line);
-			    	sb.append('\n');
+			    try (BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+				    String line;
+				    while ( (line = br.readLine()) != null ) {
+				    	sb.append(line);
+				    	sb.append('\n');
+				    }
 			    }
 	
 			    msg = new Message();

@@ -140,11 +140,12 @@ public class loginSubmit extends Activity {
 			    urlConnection.setReadTimeout(30000);
 			    urlConnection.setRequestMethod("GET");
 			      
-			    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-			    String line;
-			    while ( (line = br.readLine()) != null ) {
-			    	sb.append(line);
-			    	sb.append('\n');
+			    try (BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+				    String line;
+				    while ( (line = br.readLine()) != null ) {
+				    	sb.append(line);
+				    	sb.append('\n');
+				    }
 			    }
 	
 			    msg = new Message();

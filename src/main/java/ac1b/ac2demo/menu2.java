@@ -104,8 +104,8 @@ import java.io.OutputStream;
     
     /**
      * A pending signature resend takes priority. If retry files exist, they are handled and the
-     * tapped command does not run on this tap. Exceptions are only recorded in
-     * loginHandler.sLoginStatus and nothing is shown.
+     * tapped command does not run on this tap. Exceptions are recorded in
+     * loginHandler.sLoginStatus and shown in a toast.
      */
     private void doCmd(String sCmd) {
 		 try {
@@ -369,6 +369,7 @@ import java.io.OutputStream;
     		loginHandler.sLoginStatus = e.getMessage();
     		if(loginHandler.sLoginStatus == null)
     			loginHandler.sLoginStatus = "Unknown Error";
+    		Toast.makeText(getApplicationContext(), loginHandler.sLoginStatus, Toast.LENGTH_SHORT).show();
 		}
     }
     
@@ -506,6 +507,7 @@ import java.io.OutputStream;
 			    	bReadOk = true;
 			    else
 			    	bReadOk = false;
+			    gfs.close();
 		    } else
 			    	bReadOk = false;
 
@@ -523,14 +525,14 @@ import java.io.OutputStream;
             	// mkdir's result is ignored. A directory that already exists is fine.
             	acDir.mkdir();
             	File sigFilename = new File(acDir, sTracking + ".txt");
-            	OutputStream sfos = new FileOutputStream(sigFilename);
-            	sfos.write(sig);
-            	sfos.close();
+            	try (OutputStream sfos = new FileOutputStream(sigFilename)) {
+            		sfos.write(sig);
+            	}
 
             	File gFilename = new File(acDir, sTracking + ".jpg");
-            	OutputStream gfos = new FileOutputStream(gFilename);
-            	gfos.write(graphic);
-            	gfos.close();
+            	try (OutputStream gfos = new FileOutputStream(gFilename)) {
+            		gfos.write(graphic);
+            	}
             } else {
         		loginHandler.sLoginStatus = "Error reading Tracking Number";
 				return -1;

@@ -164,13 +164,14 @@ public class refreshGrid extends Activity {
                 InputStreamReader ip = new InputStreamReader(is);
 
                 //read the givem url
-                BufferedReader reader = new BufferedReader(ip);
-                // readLine drops line ends and the loop adds '\n' after every line, so any
-                // non-empty body ends in '\n' and keeps its breaks between lines.
-                for(;;) {
-                    String line = reader.readLine();
-                    if (line == null) break;
-                    builder.append(line).append('\n');
+                try (BufferedReader reader = new BufferedReader(ip)) {
+                    // readLine drops line ends and the loop adds '\n' after every line, so any
+                    // non-empty body ends in '\n' and keeps its breaks between lines.
+                    for(;;) {
+                        String line = reader.readLine();
+                        if (line == null) break;
+                        builder.append(line).append('\n');
+                    }
                 }
                 //stick up some more progress messages
                 msg = new Message();
@@ -203,18 +204,17 @@ public class refreshGrid extends Activity {
                 } else if ((result.charAt(0) >= '0' && result.charAt(0) <= '9') || (result.charAt(0) == 'F')) {
                     //we have a list of jobs either F00XXX or a normal job number
                     int iTempCount = 0;
-                    // Counts every place two delimiter characters sit side by side. Each record
-                    // ends with that pair, so N records give N pairs. The loop stops one short of
-                    // the end because each test reads two characters.
-                    for(int iCount=0;iCount < result.length() -1; iCount++) {
-                        String str = result.substring(iCount,iCount+2);
-                        int iRetVal = str.compareTo("¡¡");
-                        if (iRetVal==0) {
+                    // Counts the delimiter characters. Each record has eight, one after each of
+                    // its seven fields and one more at its end, so N records give 8N. A pair side
+                    // by side is no record end, as an empty field, such as the distance with no
+                    // fix, makes one too.
+                    for(int iCount=0;iCount < result.length(); iCount++) {
+                        if (result.charAt(iCount) == 161) {
                             iTempCount++;
                         }
                     }
                     //now jobcount
-                    iTempCount++;
+                    iTempCount = iTempCount / 8 + 1;
 
                     //rather than use array list, lets now init the class to suit the grid
                     ac1d.gridColJobid = new String[iTempCount];
@@ -226,13 +226,13 @@ public class refreshGrid extends Activity {
                     ac1d.gridColPrice = new String[iTempCount];
 
                     int iPosStart = 0;
-                    // Records fill slots 1..N and slot 0 stays null. Example: 3 records give 3
-                    // pairs, arrays of size 4, filled at 1 to 3.
+                    // Records fill slots 1..N and slot 0 stays null. Example: 3 records give 24
+                    // delimiters, arrays of size 4, filled at 1 to 3.
                     int i = 1;
 
                     //each record is seven fields split by one delimiter char and ends with a second one
                     while (iPosStart < result.length()) {
-                        // Char 161 is the same character the pair count looks for. Every field,
+                        // Char 161 is the same character the count looks for. Every field,
                         // the price included, must be followed by one. If one is missing, indexOf
                         // gives -1, substring throws, and the last catch reports it as code 2.
                         int iPosDelim = result.indexOf(161,iPosStart);
@@ -295,9 +295,7 @@ public class refreshGrid extends Activity {
                 } else {
                     // A non-zero count always opens the grid. With zero, text starting "Error"
                     // gives a code 2 alert and anything else still opens the grid screen.
-                    // substring(0,5) needs five characters; shorter server text throws and lands
-                    // in the last catch.
-                    if (sErr.substring(0,5).compareTo("Error") == 0) {
+                    if (sErr.startsWith("Error")) {
                         //have an error return
                         msg.what = 2;
                         msg.obj = sErr;

@@ -193,13 +193,14 @@ public class refreshJobListClass extends Activity {
                 InputStream is = conn.getInputStream();
                 InputStreamReader ip = new InputStreamReader(is);
                 //read the givem url
-                BufferedReader reader = new BufferedReader(ip);
-                // Every line gets a '\n', so a non-empty body always ends with one, which is
-                // stripped below.
-                for(;;) {
-                    String line = reader.readLine();
-                    if (line == null) break;
-                    builder.append(line).append('\n');
+                try (BufferedReader reader = new BufferedReader(ip)) {
+                    // Every line gets a '\n', so a non-empty body always ends with one, which is
+                    // stripped below.
+                    for(;;) {
+                        String line = reader.readLine();
+                        if (line == null) break;
+                        builder.append(line).append('\n');
+                    }
                 }
                 //stick up some more progress messages
                 msg = new Message();
@@ -313,9 +314,8 @@ public class refreshJobListClass extends Activity {
                     msg.obj = "Ok";
                 } else {
                     // With zero jobs, text starting "Error" gives a code 2 alert and anything else
-                    // still opens viewJobList. Text under five characters makes substring throw,
-                    // handled by the last catch.
-                    if (sErr.substring(0,5).compareTo("Error") == 0) {
+                    // still opens viewJobList.
+                    if (sErr.startsWith("Error")) {
                         //have an error return
                         msg.what = 2;
                         msg.obj = sErr;

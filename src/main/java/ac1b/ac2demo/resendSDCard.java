@@ -40,8 +40,8 @@ public class resendSDCard extends ListActivity {
                 File sdroot = Environment.getExternalStorageDirectory();
                 extfolder = new File(sdroot,ac1d.sdcDir);
                 // File.list returns null when the folder is missing or not a directory, so a
-                // missing folder reads as empty.
-                if ((extfolder.list() == null) || (extfolder.list().length == 0)) {
+                // missing folder reads as empty, as does one without a jpg to list.
+                if ((extfolder.list() == null) || (extfolder.list(new OnlyJpg()).length == 0)) {
                     // The wording depends on whether ac1d.sdcDir is "ACJobs".
                     if (ac1d.sdcDir.compareTo("ACJobs") == 0) {
                         errmsg = "No Signatures waiting to be sent";

@@ -108,6 +108,7 @@ public class sdSubmit extends Activity {
 			thread.start();
 		}
 		else {
+			myprogress.cancel();
 			AlertDialog alert= adb.create();
 			alert.setMessage("Error: Some of the data for that job is missing.");
 			alert.setTitle("Parcel Runner App");
@@ -118,11 +119,11 @@ public class sdSubmit extends Activity {
 	}
 	
 	/**
-	 * Copies the job's jpg and txt from ACJobs to ACJok under the storage root. Failures are never
-	 * thrown; they are only written to loginHandler.sLoginStatus. A missing file returns before
-	 * anything is written.
+	 * Copies the job's jpg and txt from ACJobs to ACJok under the storage root. Returns true once
+	 * both copies are written. Failures are never thrown; they are written to
+	 * loginHandler.sLoginStatus and return false. A missing file returns before anything is written.
 	 */
-	private void moveToOk() {
+	private boolean moveToOk() {
 		try {
 			File sd = Environment.getExternalStorageDirectory();
 			File mydir = new File(sd,"ACJobs");
@@ -138,32 +139,35 @@ public class sdSubmit extends Activity {
 				b = new byte[(int)f.length()];
 				FileInputStream fis = new FileInputStream(f);
 				fis.read(b);
+				fis.close();
 			}
 			else {
 				loginHandler.sLoginStatus = "Error sending signature, not found";
-				return;
+				return false;
 			}
 			byte[] b2;
 			b2 = new byte[(int)f2.length()];
 			if (f2.exists()) {
 				FileInputStream fis2 = new FileInputStream(f2);
-				while (fis2.read(b2)!=-1);
+				while (fis2.read(b2)>0);
 				fis2.close();
 			}
 			else {
 				loginHandler.sLoginStatus = "Error reading POD file";
-				return;
+				return false;
 			}
 			// copy files to ACJok directory
-			FileOutputStream gofos = new FileOutputStream(g1);
-			gofos.write(b);
-			gofos.close();
-			FileOutputStream gofos2 = new FileOutputStream(g2);
-			gofos2.write(b2);
-			gofos2.close();
+			try (FileOutputStream gofos = new FileOutputStream(g1)) {
+				gofos.write(b);
+			}
+			try (FileOutputStream gofos2 = new FileOutputStream(g2)) {
+				gofos2.write(b2);
+			}
+			return true;
 		} catch (Exception e3) {
 			loginHandler.sLoginStatus = e3.getMessage();
 			if (loginHandler.sLoginStatus==null) loginHandler.sLoginStatus = "Unknown Error";
+			return false;
 		}
 	}
 	
@@ -188,11 +192,13 @@ public class sdSubmit extends Activity {
 					FileInputStream fis = new FileInputStream(f);
 					b = new byte[(int)len];
 					x = fis.read(b);
+					fis.close();
 					if (x != len) {
 						msg = new Message();
 						msg.what = 2;
 						msg.obj = "Error sending signature, data is incomplete";
 						progresshandler.sendMessage(msg);
+						return;
 					}
 				}
 				else {
@@ -205,7 +211,7 @@ public class sdSubmit extends Activity {
 					// read txt file to construct pod
 					FileInputStream fis2 = new FileInputStream(f2);
 					byte[] b2 = new byte[(int)f2.length()];
-					while (fis2.read(b2) != -1);
+					while (fis2.read(b2) > 0);
 					fis2.close();
 					String podstr = new String(b2);	
 					
@@ -270,11 +276,11 @@ public class sdSubmit extends Activity {
 						// the current directory.
 						if (ac1d.sdcDir.compareTo("ACJobs")==0) {
 							// file is in ACJobs directory
-							moveToOk(); // copy d12 files to ACJok directory
-							// moveToOk reports failure only through sLoginStatus, so these deletes
-							// run either way.
-							f.delete(); // remove... 
-							f2.delete(); // ... these files
+							// copy d12 files to ACJok directory; the originals stay when that fails
+							if (moveToOk()) {
+								f.delete(); // remove... 
+								f2.delete(); // ... these files
+							}
 						}
 						msg = new Message();
 						msg.what = 1;
@@ -320,11 +326,9 @@ public class sdSubmit extends Activity {
 				progresshandler.sendMessage(msg);
 			}
 			catch (Exception e2) {
-				// A null message stays null; only an empty one becomes "Unknown Error".
+				// A missing or empty message becomes "Unknown Error".
 				String emsg = e2.getMessage();
-				if (emsg!=null) {
-					if (emsg.length()==0) emsg="Unknown Error";
-				}
+				if (emsg==null || emsg.length()==0) emsg="Unknown Error";
 				msg = new Message();
 				msg.what = 2;
 				msg.obj = emsg;

@@ -130,9 +130,11 @@ public class sendAccessorial extends Activity {
                 conn.setRequestMethod(method);
 				// This call sends the request. For HTTP, an error status throws here.
 				reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				while ((line = reader.readLine()) != null) {
-					sb.append(line);
-					sb.append('\n');
+				try (reader) {
+					while ((line = reader.readLine()) != null) {
+						sb.append(line);
+						sb.append('\n');
+					}
 				}
 				msg = new Message();
 				msg.what = 0;
@@ -182,11 +184,9 @@ public class sendAccessorial extends Activity {
 				progresshandler.sendMessage(msg);
 			}
 			catch (Exception e2) {
-				// A null message stays null and is shown as "null".
+				// A missing or empty message becomes "Unknown Error".
 				String emsg = e2.getMessage();
-				if (emsg!=null) {
-					if (emsg.length()==0) emsg="Unknown Error";
-				}
+				if (emsg==null || emsg.length()==0) emsg="Unknown Error";
 				msg = new Message();
 				msg.what = 2;
 				msg.obj = emsg;

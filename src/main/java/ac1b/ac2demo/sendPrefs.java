@@ -163,9 +163,11 @@ public class sendPrefs extends Activity {
 				// This call sends the request. For HTTP, an error status throws here and the
 				// generic catch reports it.
 				reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				while ((line = reader.readLine()) != null) {
-					sb.append(line);
-					sb.append('\n');
+				try (reader) {
+					while ((line = reader.readLine()) != null) {
+						sb.append(line);
+						sb.append('\n');
+					}
 				}
 				msg = new Message();
 				msg.what = 0;
@@ -213,11 +215,9 @@ public class sendPrefs extends Activity {
 				progresshandler.sendMessage(msg);
 			}
 			catch (Exception e2) {
-				// A null message stays null; only an empty one becomes "Unknown Error".
+				// A missing or empty message becomes "Unknown Error".
 				String emsg = e2.getMessage();
-				if (emsg!=null) {
-					if (emsg.length()==0) emsg="Unknown Error";
-				}
+				if (emsg==null || emsg.length()==0) emsg="Unknown Error";
 				msg = new Message();
 				msg.what = 2;
 				msg.obj = emsg;

@@ -81,8 +81,9 @@ public class viewAccList extends ListActivity
                     int iSlotPos = sAString.indexOf(":");
 
                     // The id is everything before the first colon, so "12:Tailgate" gives "12".
-                    // loadAcc is started after sAccToView is set.
-                    sAccToView = sAString.substring(0, iSlotPos);
+                    // An entry with no colon is taken whole, as the list shows it. loadAcc is
+                    // started after sAccToView is set.
+                    sAccToView = iSlotPos < 0 ? sAString : sAString.substring(0, iSlotPos);
 
                     try
                     {

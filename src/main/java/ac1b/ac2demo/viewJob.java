@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Detail screen for the current job. The menu and its actions depend on ac1d.iCurJobCat: 1 is in
@@ -185,8 +186,8 @@ public class viewJob extends Activity
 					try
 					{
 						// View P/U on Map
-						sTemp = "geo:42.0,-88.0?q=" + ac1d.sPAddr;
-						// With sPAddr "12 Main St" the URI is "geo:42.0,-88.0?q=12 Main St". If no
+						sTemp = "geo:42.0,-88.0?q=" + Uri.encode(ac1d.sPAddr);
+						// With sPAddr "12 Main St" the URI is "geo:42.0,-88.0?q=12%20Main%20St". If no
 						// app handles ACTION_VIEW, the exception lands in the catch.
 						startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse(sTemp)));
@@ -204,7 +205,7 @@ public class viewJob extends Activity
 					try
 					{
 						// View Del on Map
-						sTemp = "geo:42.0,-88.0?q=" + ac1d.sDAddr;
+						sTemp = "geo:42.0,-88.0?q=" + Uri.encode(ac1d.sDAddr);
 						startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse(sTemp)));
 					}
@@ -262,7 +263,7 @@ public class viewJob extends Activity
 					try
 					{
 						// View P/U on Map
-						sTemp = "geo:42.0,-88.0?q=" + ac1d.sPAddr;
+						sTemp = "geo:42.0,-88.0?q=" + Uri.encode(ac1d.sPAddr);
 						startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse(sTemp)));
 					}
@@ -279,7 +280,7 @@ public class viewJob extends Activity
 					try
 					{
 						// View Del on Map
-						sTemp = "geo:42.0,-88.0?q=" + ac1d.sDAddr;
+						sTemp = "geo:42.0,-88.0?q=" + Uri.encode(ac1d.sDAddr);
 						startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse(sTemp)));
 					}
@@ -332,19 +333,20 @@ public class viewJob extends Activity
 		}
 	}
 
-	/** Saves the D12 data */
-	private void saveD12DataJob()
+	/**
+	 * Saves the D12 data. A failure is passed on, so the signature screen does not start on a
+	 * stale job number.
+	 */
+	private void saveD12DataJob() throws IOException
 	{
-		try
+		// Write the job number to a file we can retrieve on a later activity
+		try (FileOutputStream osFile = getApplication().openFileOutput(
+				"podJob.txt", Context.MODE_PRIVATE))
 		{
-			// Write the job number to a file we can retrieve on a later activity
-			FileOutputStream osFile = getApplication().openFileOutput(
-					"podJob.txt", Context.MODE_PRIVATE);
 			// getBytes uses the platform default charset, so "12345" writes 5 bytes. MODE_PRIVATE
 			// without append replaces any earlier content.
 			byte[] data = ac1d.sCurJob.getBytes();
 			osFile.write(data);
-			osFile.close();
 		}
 		catch (Exception e)
 		{
@@ -353,6 +355,7 @@ public class viewJob extends Activity
 			{
 				loginHandler.sLoginStatus = "Unknown Error";
 			}
+			throw e;
 		}
 	}
 }

@@ -200,7 +200,7 @@ public class viewOpenJob extends Activity
 				try
 				{
 					// View P/U on Map
-					sTemp = "geo:42.0,-88.0?q=" + ac1d.sPAddr;
+					sTemp = "geo:42.0,-88.0?q=" + Uri.encode(ac1d.sPAddr);
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(sTemp)));
 				}
@@ -217,7 +217,7 @@ public class viewOpenJob extends Activity
 				try
 				{
 					// View Del on Map
-					sTemp = "geo:42.0,-88.0?q=" + ac1d.sDAddr;
+					sTemp = "geo:42.0,-88.0?q=" + Uri.encode(ac1d.sDAddr);
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(sTemp)));
 				}
@@ -234,7 +234,7 @@ public class viewOpenJob extends Activity
 				try
 				{
 					// View P/U 2 on Map
-					sTemp = "geo:42.0,-88.0?q=" + ac1d.sPAddr2;
+					sTemp = "geo:42.0,-88.0?q=" + Uri.encode(ac1d.sPAddr2);
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(sTemp)));
 				}
@@ -251,7 +251,7 @@ public class viewOpenJob extends Activity
 				try
 				{
 					// View Del 2 on Map
-					sTemp = "geo:42.0,-88.0?q=" + ac1d.sDAddr2;
+					sTemp = "geo:42.0,-88.0?q=" + Uri.encode(ac1d.sDAddr2);
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(sTemp)));
 				}

@@ -46,10 +46,10 @@ public class viewSDCard extends ListActivity {
         	if(message==null)message="Unknown Error";
         }
         
-       	// A directory that cannot be listed reports the same as an empty one, unless the card
-       	// state already gave the reason.
+       	// A directory that cannot be listed reports the same as one without a jpg to list, unless
+       	// the card state already gave the reason.
        	if(myDir==null)message="Error reading SD-Card";
-       	else if(message.length()==0 && (myDir.list()==null || myDir.list().length==0))message="No signatures on file";
+       	else if(message.length()==0 && (myDir.list()==null || myDir.list(new OnlyJpg()).length==0))message="No signatures on file";
         
         if(message.length()>0 ||myDir==null ) {
         	AlertDialog dl=adb.create();

@@ -113,13 +113,14 @@ public class withdrawBids extends Activity {
 	    		urlConnection.setConnectTimeout(15000);
 	    		urlConnection.setReadTimeout(30000);
 	    		urlConnection.setRequestMethod("GET");
-	    		BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-	    		String line;
-	    		// Lines are rejoined with '\n', so a reply of "OK" becomes "OK\n". Only an empty
-	    		// body is length 0.
-	    		while ((line = rd.readLine()) != null){
-	    		   	result.append(line);
-	    		   	result.append('\n');
+	    		try (BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+		    		String line;
+		    		// Lines are rejoined with '\n', so a reply of "OK" becomes "OK\n". Only an empty
+		    		// body is length 0.
+		    		while ((line = rd.readLine()) != null){
+		    		   	result.append(line);
+		    		   	result.append('\n');
+		    		}
 	    		}
 	    		
 	    		msg= new Message();

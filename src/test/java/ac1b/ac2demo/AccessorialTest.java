@@ -80,4 +80,20 @@ public class AccessorialTest extends AppTestBase {
 		assertEquals("No Accessorials on Job", message(dialog()));
 		assertEquals(0, ac1d.iAccCount);
 	}
+
+	private viewAccList list(String reply) throws Exception {
+		ac1d.sCurJob = "101";
+		serve(reply);
+		return next(Robolectric.buildActivity(loadAccsOnJob.class).setup().get());
+	}
+
+	@Test
+	public void shortEntriesAndEntriesWithoutAnIdAreListed() throws Exception {
+		assertEquals("Accessorials on Job 101\nA\n", rows(list("1:A,\n")));
+
+		viewAccList list = list("Tailgate $5.00,\n");
+		assertEquals("Accessorials on Job 101\nTailgate $5.00\n", rows(list));
+		tapRow(list, "Tailgate");
+		assertEquals(loadAcc.class.getName(), started(list).getComponent().getClassName());
+	}
 }

@@ -87,6 +87,11 @@ public class GridTest extends AppTestBase {
 		assertEquals("202 C D 12/17 08:00 12:00 2.5 35.00", String.join(" ", ac1d.gridColJobid[2], ac1d.gridColFrom[2],
 				ac1d.gridColTo[2], ac1d.gridColReady[2], ac1d.gridColDue[2], ac1d.gridColDist[2], ac1d.gridColPrice[2]));
 
+		// an empty field, such as the distance with no fix, ends no record
+		next(refresh("201¡A¡B¡11:00¡16:00¡¡50.00¡¡202¡C¡D¡12:00¡13:00¡¡¡¡\n"));
+		assertEquals(3, ac1d.iJobListCount);
+		assertEquals("50.00 202", ac1d.gridColPrice[1] + " " + ac1d.gridColJobid[2]);
+
 		next(refresh("\n"));
 		assertEquals("No Open Jobs", message(dialog()));
 

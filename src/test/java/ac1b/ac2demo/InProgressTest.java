@@ -98,6 +98,8 @@ public class InProgressTest extends AppTestBase {
 			sign(sig);
 			shadowOf(sig).clickMenuItem(0);
 		} else {
+			sign(sig);
+			shadowOf(sig).clickMenuItem(1);	// Erase leaves no signature
 			shadowOf(sig).clickMenuItem(0);
 			AlertDialog blank = dialog();
 			assertEquals("There is no Signature! Are you sure you want to continue?", message(blank));

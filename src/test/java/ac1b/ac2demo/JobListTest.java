@@ -60,12 +60,12 @@ public class JobListTest extends AppTestBase {
 		shadowOf(job).clickMenuItem(7);
 		Intent map = started(job);
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertEquals("geo:42.0,-88.0?q=120 Main St, Elgin", map.getDataString());
+		assertEquals("geo:42.0,-88.0?q=120%20Main%20St%2C%20Elgin", map.getDataString());
 
 		viewOpenJob open = openJob("Multi-Stop Jobs", "301");
 		assertTrue(((TextView) open.findViewById(R.id.lblJobDetl2)).getText().toString().contains("Then To: 77 Golf Rd, Schaumburg\n"));
 		shadowOf(open).clickMenuItem(2);
-		assertEquals("geo:42.0,-88.0?q=400 Roosevelt Rd, Wheaton", started(open).getDataString());
+		assertEquals("geo:42.0,-88.0?q=400%20Roosevelt%20Rd%2C%20Wheaton", started(open).getDataString());
 
 		// another driver took the job meanwhile: the server's word is shown
 		menu2 m = live();

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J9 location reports: the GPS fix checked against the network fix, and what the timer reports. */
 public class LocationTest extends AppTestBase {
@@ -92,5 +93,30 @@ public class LocationTest extends AppTestBase {
 		loginstatusclass.sGpsStatus = "unchanged";
 		timerTask().run();
 		assertEquals("unchanged", loginstatusclass.sGpsStatus);
+	}
+
+	@Test
+	public void fixArrivingWhileAReportIsInFlightGoesOutOnTheNextTick() throws Exception {
+		loggedIn();
+		startLocation();
+		timerTask().cancel();
+		alertService.lastGpsLoc = fix(LocationManager.GPS_PROVIDER, 42.0, -88.0, 10, 7000);
+		serve("Location Ok\n", () -> alertService.lastGpsLoc = fix(LocationManager.GPS_PROVIDER, 42.1, -88.0, 10, 8000));
+		ac1d.sBaseUrl2 = ac1d.sBaseUrl;
+		timerTask().run();
+		assertTrue(asked, asked.contains("&time=7000&lat=42.0&"));
+		timerTask().run();
+		assertTrue(asked, asked.contains("&time=8000&lat=42.1&"));
+	}
+
+	@Test
+	public void stoppedServiceReportsNoMore() throws Exception {
+		loggedIn();
+		Robolectric.buildService(alertService.class).create().destroy();
+		alertService.lastGpsLoc = fix(LocationManager.GPS_PROVIDER, 42.03, -88.28, 10, 1000);
+		loginstatusclass.sGpsStatus = "stopped";
+		// the first report would go out 5 s after the start
+		Thread.sleep(6000);
+		assertEquals("stopped", loginstatusclass.sGpsStatus);
 	}
 }

@@ -94,6 +94,16 @@ public class UtilitiesTest extends AppTestBase {
 		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(sdCard("ACJok"), "101.jpg").toPath()));
 		assertTrue(ask("id=jd2&dr=D100&tk=101").contains("(Completed)\n"));
 		assertTrue(ask("id=jd2&dr=D100&tk=101").contains("POD: J. Smith, signature 3 bytes\n"));
+
+		// an empty POD text is sent as it is
+		Files.write(new File(unsent, "102.jpg").toPath(), new byte[] {4});
+		Files.writeString(new File(unsent, "102.txt").toPath(), "");
+		tapRow(m, "Resend Unsent POD from SD-Card");
+		list = next(m);
+		tapRow(list, "102.jpg");
+		next(list);
+		assertTrue(message(dialog()).startsWith("Ok POD received d12  "));
+		assertEquals("", Files.readString(new File(sdCard("ACJok"), "102.txt").toPath()));
 	}
 
 	private viewSDCard deleteScreen(menu1 m) {
