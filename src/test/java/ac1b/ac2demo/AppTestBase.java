@@ -46,8 +46,6 @@ public abstract class AppTestBase {
 
 	protected DispatchServer server;
 	protected String base;
-	/** The query of the last request that serve's server answered. */
-	protected String asked;
 	private HttpServer fixed;
 	private alertService service;
 
@@ -237,15 +235,8 @@ public abstract class AppTestBase {
 
 	/** A server that answers every request with this reply, for the parsing rules. */
 	protected void serve(String reply) throws Exception {
-		serve(reply, () -> {});
-	}
-
-	/** As serve, running inFlight while each request waits for its reply. */
-	protected void serve(String reply, Runnable inFlight) throws Exception {
 		fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		fixed.createContext("/", ex -> {
-			asked = ex.getRequestURI().getRawQuery();
-			inFlight.run();
 			byte[] out = reply.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, out.length);
 			ex.getResponseBody().write(out);

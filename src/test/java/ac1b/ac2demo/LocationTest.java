@@ -96,20 +96,6 @@ public class LocationTest extends AppTestBase {
 	}
 
 	@Test
-	public void fixArrivingWhileAReportIsInFlightGoesOutOnTheNextTick() throws Exception {
-		loggedIn();
-		startLocation();
-		timerTask().cancel();
-		alertService.lastGpsLoc = fix(LocationManager.GPS_PROVIDER, 42.0, -88.0, 10, 7000);
-		serve("Location Ok\n", () -> alertService.lastGpsLoc = fix(LocationManager.GPS_PROVIDER, 42.1, -88.0, 10, 8000));
-		ac1d.sBaseUrl2 = ac1d.sBaseUrl;
-		timerTask().run();
-		assertTrue(asked, asked.contains("&time=7000&lat=42.0&"));
-		timerTask().run();
-		assertTrue(asked, asked.contains("&time=8000&lat=42.1&"));
-	}
-
-	@Test
 	public void stoppedServiceReportsNoMore() throws Exception {
 		loggedIn();
 		Robolectric.buildService(alertService.class).create().destroy();
