@@ -67,7 +67,7 @@ public void onCreate(Bundle savedInstanceState) {
     			{
 	    			myprogress.cancel();
 	    			// The SD copy is written before the internal files are erased. If the erase
-	    			// throws, the reply is shown with a warning that the data may be re-sent.
+	    			// fails, the reply is shown with a warning that the data may be re-sent.
 	    			saveD12DataOnSuccess();
 	    			sData = "";
 	    			if (eraseD12Data())
@@ -202,7 +202,11 @@ private boolean eraseD12Data()
 		getApplication().deleteFile("podSig.jpg");
 		// the signature this screen sent or saved, so a later blank one can't pick it up
 		getApplication().deleteFile("sig.jpg");
-		return true;
+		// deleteFile is false for a file that was never there too, so success is that none is left
+		return !getApplication().getFileStreamPath("podStr.txt").exists()
+				&& !getApplication().getFileStreamPath("podJob.txt").exists()
+				&& !getApplication().getFileStreamPath("podSig.jpg").exists()
+				&& !getApplication().getFileStreamPath("sig.jpg").exists();
     }
     catch (Exception e)
     {
@@ -431,14 +435,15 @@ class DoD12Sub implements Runnable {
 			    StringBuilder content = new StringBuilder();
                 // Each line is read with '\n' appended, so a reply with no lines gives a length of
                 // 0.
-                BufferedReader buffer = new BufferedReader (new InputStreamReader(ac2urlconnection.getInputStream()));
-                String s = "";
-                while (( s = buffer.readLine()) != null)
+                try (BufferedReader buffer = new BufferedReader (new InputStreamReader(ac2urlconnection.getInputStream())))
                 {
-                    content.append(s);
-                    content.append('\n');
+                    String s = "";
+                    while (( s = buffer.readLine()) != null)
+                    {
+                        content.append(s);
+                        content.append('\n');
+                    }
                 }
-               	buffer.close();
                 String sReply = content.toString();
                 if (sReply.length() == 0)
                 {

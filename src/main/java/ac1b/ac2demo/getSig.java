@@ -72,10 +72,10 @@ public class getSig extends Activity {
 					saveD12DataSig();
 					// The same bitmap is written a second time, as sig.jpg, after saveD12DataSig
 					// has written podSig.jpg.
-					FileOutputStream fos = getApplication().openFileOutput("sig.jpg",MODE_PRIVATE);
-					sc.Save(fos);
-					fos.flush();
-					fos.close();
+					try (FileOutputStream fos = getApplication().openFileOutput("sig.jpg",MODE_PRIVATE)) {
+						sc.Save(fos);
+						fos.flush();
+					}
 					// Tells the next screen whether a signature exists. The "Yes" button below
 					// sets it true.
 					ac1d.lSigIsBlank=false;

@@ -420,8 +420,8 @@ import java.io.OutputStream;
     }
 
     /**
-     * Context.deleteFile returns false for a missing file, and that result is ignored here. True
-     * means only that no exception was thrown.
+     * Context.deleteFile returns false for a missing file too, so its result is not used. True
+     * means that none of the three files is left.
      */
     private boolean eraseD12Data() {
 	   
@@ -430,6 +430,12 @@ import java.io.OutputStream;
 			getApplication().deleteFile("podStr.txt");
 			getApplication().deleteFile("podJob.txt");
 			getApplication().deleteFile("podSig.jpg");
+			if(getApplication().getFileStreamPath("podStr.txt").exists()
+					|| getApplication().getFileStreamPath("podJob.txt").exists()
+					|| getApplication().getFileStreamPath("podSig.jpg").exists()) {
+				loginHandler.sLoginStatus = "Unable to delete the signature files";
+				return false;
+			}
 	   
 		}catch(Exception ex) {
 			loginHandler.sLoginStatus = ex.getMessage();

@@ -244,13 +244,13 @@ public class sdSubmit extends Activity {
 					StringBuilder sb = new StringBuilder();
 					// This call completes the request. For HTTP, an error status throws here and
 					// is reported by the generic catch.
-					BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-					String line = null;
-					while ((line = reader.readLine()) != null) {
-						sb.append(line);
-						sb.append('\n');
+					try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+						String line = null;
+						while ((line = reader.readLine()) != null) {
+							sb.append(line);
+							sb.append('\n');
+						}
 					}
-					reader.close();
 					String line2 = sb.toString();
 					if (line2.length()==0) {
 						msg = new Message();
