@@ -169,6 +169,8 @@ public class viewJob extends Activity
 						{
 							loginHandler.sLoginStatus = "Unknown Error";
 						}
+						Toast.makeText(getApplicationContext(), loginHandler.sLoginStatus,
+								Toast.LENGTH_SHORT).show();
 					}
 					finish();
 					return true;
