@@ -48,10 +48,8 @@ public class d12Data extends Activity {
 					return;
 				}
 				sPod = sName;
-				try {
-					FileOutputStream osFile = getApplication().openFileOutput("podStr.txt", Context.MODE_PRIVATE);
+				try (FileOutputStream osFile = getApplication().openFileOutput("podStr.txt", Context.MODE_PRIVATE)) {
 					osFile.write(sPod.getBytes());
-					osFile.close();
 				} catch (Exception e) {
 					loginHandler.sLoginStatus = e.getMessage();
 					if (loginHandler.sLoginStatus == null)
