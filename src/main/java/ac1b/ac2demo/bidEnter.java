@@ -157,13 +157,12 @@ public class bidEnter extends Activity implements TextToSpeech.OnInitListener
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Voice recognition Demo...");
-        // Same value as REQUEST_CODE; onActivityResult matches on it.
-        startActivityForResult(intent, 60193);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         EditText ebxBid = (EditText) findViewById(R.id.ebxBid);
-        if (requestCode == 60193 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             String theAmt = thingsYouSaid.get(0);
             EditText ebxVTT = (EditText) findViewById(R.id.ebxVTT);
