@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -113,9 +114,8 @@ public class viewGrid extends Activity implements View.OnLongClickListener
             
             tv = new TextView(this);
             tv.setText("Jobid");
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 22 density-independent pixels
-            // and does not follow the user's font scale.
-            tv.setTextSize(1, 22);
+            // Sizes in dip do not follow the user's font scale.
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.LEFT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -123,7 +123,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
 
             tv = new TextView(this);
             tv.setText("From");
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.LEFT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -131,7 +131,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
 
             tv = new TextView(this);
             tv.setText("To");
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.LEFT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -139,7 +139,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
 
             tv = new TextView(this);
             tv.setText("Ready");
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.LEFT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -147,7 +147,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
 
             tv = new TextView(this);
             tv.setText("Due");
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.LEFT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -155,7 +155,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
 
             tv = new TextView(this);
             tv.setText("Dist");
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.LEFT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -163,7 +163,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
 
             tv = new TextView(this);
             tv.setText("Price");
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             // Price is right-aligned in both the header and the body, so header and figures line
             // up.
             tv.setGravity(Gravity.RIGHT);
@@ -192,7 +192,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
                 // create and add jobid column
                 tv = new TextView(this);
                 tv.setText(gridColJobid[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.LEFT);
                 tv.setPadding(8, 3, 8, 3);
                 // A "/" anywhere but the first character of the ready text marks the row urgent.
@@ -205,7 +205,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
                 // create and add from column
                 tv = new TextView(this);
                 tv.setText(gridColFrom[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.LEFT);
                 tv.setPadding(8, 3, 8, 3);
                 if (gridColReady[i].indexOf("/") > 0)
@@ -215,7 +215,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
                 // create and add to column
                 tv = new TextView(this);
                 tv.setText(gridColTo[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.LEFT);
                 tv.setPadding(8, 3, 8, 3);
                 if (gridColReady[i].indexOf("/") > 0)
@@ -225,7 +225,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
                 // create and add ready column
                 tv = new TextView(this);
                 tv.setText(gridColReady[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.LEFT);
                 tv.setPadding(8, 3, 8, 3);
                 if (gridColReady[i].indexOf("/") > 0)
@@ -235,7 +235,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
                 // create and add due column
                 tv = new TextView(this);
                 tv.setText(gridColDue[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.LEFT);
                 tv.setPadding(8, 3, 8, 3);
                 if (gridColReady[i].indexOf("/") > 0)
@@ -245,7 +245,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
                 // create and add dist column
                 tv = new TextView(this);
                 tv.setText(gridColDist[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.LEFT);
                 tv.setPadding(8, 3, 8, 3);
                 if (gridColReady[i].indexOf("/") > 0)
@@ -255,7 +255,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener
                 // create and add price column
                 tv = new TextView(this);
                 tv.setText(gridColPrice[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.RIGHT);
                 tv.setPadding(8, 3, 8, 3);
                 if (gridColReady[i].indexOf("/") > 0)

@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -118,8 +119,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 
             tv = new TextView(this);
             tv.setText("Jobid");
-            // Unit 1 is dip, so the size is 22 density-independent pixels.
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.LEFT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -127,7 +127,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 
             tv = new TextView(this);
             tv.setText("From");
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.LEFT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -135,7 +135,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 
             tv = new TextView(this);
             tv.setText("To");
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.LEFT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -143,7 +143,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 
             tv = new TextView(this);
             tv.setText("Ready");
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.LEFT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -151,7 +151,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 
             tv = new TextView(this);
             tv.setText("Due");
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.LEFT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -159,7 +159,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 
             tv = new TextView(this);
             tv.setText("Dist");
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.LEFT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -167,7 +167,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 
             tv = new TextView(this);
             tv.setText("Price");
-            tv.setTextSize(1, 22);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             tv.setGravity(Gravity.RIGHT);
             tv.setPadding(8, 0, 8, 3);
             tv.setTextColor(iHRowText);
@@ -198,7 +198,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
                 // create and add jobid column
                 tv = new TextView(this);
                 tv.setText(gridColJobid[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.LEFT);
                 tv.setPadding(8, 3, 8, 3);
                 // A "/" after the first character of the ready text colours every cell of the row.
@@ -209,7 +209,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
                 // create and add from column
                 tv = new TextView(this);
                 tv.setText(gridColFrom[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.LEFT);
                 tv.setPadding(8, 3, 8, 3);
                 if (gridColReady[i].indexOf("/") > 0)
@@ -219,7 +219,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
                 // create and add to column
                 tv = new TextView(this);
                 tv.setText(gridColTo[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.LEFT);
                 tv.setPadding(8, 3, 8, 3);
                 if (gridColReady[i].indexOf("/") > 0)
@@ -229,7 +229,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
                 // create and add ready column
                 tv = new TextView(this);
                 tv.setText(gridColReady[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.LEFT);
                 tv.setPadding(8, 3, 8, 3);
                 if (gridColReady[i].indexOf("/") > 0)
@@ -239,7 +239,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
                 // create and add due column
                 tv = new TextView(this);
                 tv.setText(gridColDue[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.LEFT);
                 tv.setPadding(8, 3, 8, 3);
                 if (gridColReady[i].indexOf("/") > 0)
@@ -249,7 +249,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
                 // create and add dist column
                 tv = new TextView(this);
                 tv.setText(gridColDist[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.LEFT);
                 tv.setPadding(8, 3, 8, 3);
                 if (gridColReady[i].indexOf("/") > 0)
@@ -259,7 +259,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
                 // create and add price column
                 tv = new TextView(this);
                 tv.setText(gridColPrice[i]);
-                tv.setTextSize(1, iCellTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iCellTextSize);
                 tv.setGravity(Gravity.RIGHT);
                 tv.setPadding(8, 3, 8, 3);
                 if (gridColReady[i].indexOf("/") > 0)
