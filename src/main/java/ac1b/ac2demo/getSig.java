@@ -156,19 +156,19 @@ public class getSig extends Activity {
 			mPaint.setStyle(Paint.Style.FILL);
 			mPaint.setTextSize(10);
 			Date d = new Date();			
-			mCanvas.drawText(d.toLocaleString(), (float)10, (float)10, mPaint);
+			mCanvas.drawText(d.toLocaleString(), 10, 10, mPaint);
 			// Job number is drawn 50 px in from the right edge.
-			mCanvas.drawText(ac1d.sCurJob,mCanvas.getWidth() -50, (float)10, mPaint);
+			mCanvas.drawText(ac1d.sCurJob,mCanvas.getWidth() -50, 10, mPaint);
 			mPaint.setTextSize(15);
 			// Caption baseline sits 3 px above the bottom edge.
-			mCanvas.drawText(rigcText, (float)5, mCanvas.getHeight()-3, mPaint);
+			mCanvas.drawText(rigcText, 5, mCanvas.getHeight()-3, mPaint);
 			Paint pt=new Paint();
 			pt.setStyle(Paint.Style.STROKE);
 			pt.setColor(Color.LTGRAY);
 			// A stroke width of 0 draws a one-pixel hairline.
-			pt.setStrokeWidth((float)0);
+			pt.setStrokeWidth(0);
 			// Light grey guide line across mid-height, with a 10 px margin each side.
-			mCanvas.drawLine((float)10, mCanvas.getHeight()/2, mCanvas.getWidth()-10, mCanvas.getHeight()/2, pt);
+			mCanvas.drawLine(10, mCanvas.getHeight()/2, mCanvas.getWidth()-10, mCanvas.getHeight()/2, pt);
 			mPaint.setStyle(Paint.Style.STROKE);
 			lHasDrawn=false;
 			sc.invalidate();
@@ -242,15 +242,15 @@ public class getSig extends Activity {
 			mPaint.setStyle(Paint.Style.FILL);
 			mPaint.setTextSize(10);
 			Date d = new Date();			
-			mCanvas.drawText(d.toLocaleString(), (float)10, (float)10, mPaint);
-			mCanvas.drawText(ac1d.sCurJob,mCanvas.getWidth() -50, (float)10, mPaint);
+			mCanvas.drawText(d.toLocaleString(), 10, 10, mPaint);
+			mCanvas.drawText(ac1d.sCurJob,mCanvas.getWidth() -50, 10, mPaint);
 			mPaint.setTextSize(15);
-			mCanvas.drawText(rigcText, (float)5, mCanvas.getHeight()-3, mPaint);
+			mCanvas.drawText(rigcText, 5, mCanvas.getHeight()-3, mPaint);
 			Paint pt=new Paint();
 			pt.setStyle(Paint.Style.STROKE);
 			pt.setColor(Color.LTGRAY);
-			pt.setStrokeWidth((float)0);
-			mCanvas.drawLine((float)10, mCanvas.getHeight()/2, mCanvas.getWidth()-10, mCanvas.getHeight()/2, pt);
+			pt.setStrokeWidth(0);
+			mCanvas.drawLine(10, mCanvas.getHeight()/2, mCanvas.getWidth()-10, mCanvas.getHeight()/2, pt);
 			mPaint.setStyle(Paint.Style.STROKE);
 			lHasDrawn=false;
 		}
