@@ -244,7 +244,7 @@ private int saveD12DataSD()
 		}
 
 		byte[] signature = null;
-		File _file = new File(getApplication().getFileStreamPath("sig.jpg").toString());
+		File _file = getApplication().getFileStreamPath("sig.jpg");
 	    if (_file.exists())
 	    {
 	        long fileLen = _file.length();
@@ -320,7 +320,7 @@ private void saveD12DataOnSuccess()
 		}
 
 		byte[] signature = null;
-		File _file = new File(getApplication().getFileStreamPath("sig.jpg").toString());
+		File _file = getApplication().getFileStreamPath("sig.jpg");
 	    if (_file.exists())
 	    {
 	        long fileLen = _file.length();
@@ -385,7 +385,7 @@ class DoD12Sub implements Runnable {
 			    // With a blank signature, signature stays null and no request body is written.
 			    if (!ac1d.lSigIsBlank)
 			    {
-					File _file = new File(getApplication().getFileStreamPath("sig.jpg").toString());
+					File _file = getApplication().getFileStreamPath("sig.jpg");
 				    if (!_file.exists())
 				    {
 						msg = new Message();

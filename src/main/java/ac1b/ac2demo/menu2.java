@@ -457,7 +457,7 @@ import java.io.OutputStream;
 		try {
 			String sDrjFilename = "podJob.txt";
 
-			File jobFile = new File(getApplication().getFileStreamPath(sDrjFilename).toString());
+			File jobFile = getApplication().getFileStreamPath(sDrjFilename);
 			FileInputStream jfs = getApplication().openFileInput(sDrjFilename);
 			byte[] job = new byte[(int) jobFile.length()];
 			while(jfs.read(job)!=-1);
@@ -488,20 +488,20 @@ import java.io.OutputStream;
 				return -1;
 		    } 
           
-		    File jobFile = new File(getApplication().getFileStreamPath("podJob.txt").toString());
+		    File jobFile = getApplication().getFileStreamPath("podJob.txt");
 		    FileInputStream jfs = getApplication().openFileInput("podJob.txt");
 		    byte[] job = new byte[(int) jobFile.length()];
 		    while(jfs.read(job)!=-1);
 		    jfs.close();
             String sTracking = new String(job);
 
-			File strFile = new File(getApplication().getFileStreamPath("podStr.txt").toString());
+			File strFile = getApplication().getFileStreamPath("podStr.txt");
 		    FileInputStream sfs = getApplication().openFileInput("podStr.txt");
 		    byte[] sig = new byte[(int) strFile.length()];
 		    while(sfs.read(sig)!=-1);
 		    sfs.close();
 		    boolean bReadOk;
-		    File sigFile = new File(getApplication().getFileStreamPath("podSig.jpg").toString());
+		    File sigFile = getApplication().getFileStreamPath("podSig.jpg");
 		    byte[] graphic = null;
 		    // The signature image must exist, and one read must return its full length. Otherwise
 		    // the method returns -1.
