@@ -73,11 +73,11 @@ public class alertService extends Service implements LocationListener
                                     url = url + "&lat=" + URLEncoder.encode(Double.toString(lastGpsLoc.getLatitude()), "UTF-8");
                                     url = url + "&long=" + URLEncoder.encode(Double.toString(lastGpsLoc.getLongitude()), "UTF-8");
                                     // Speed arrives in metres per second; 2.236936 converts it to
-                                    // miles per hour, truncated by intValue, e.g. 10 m/s -> 22.37
+                                    // miles per hour, truncated by the int cast, e.g. 10 m/s -> 22.37
                                     // -> 22.
-                                    url = url + "&spd=" + Integer.toString(Float.valueOf(lastGpsLoc.getSpeed() * 2.236936F).intValue());
-                                    url = url + "&brng=" + Integer.toString(Float.valueOf(lastGpsLoc.getBearing()).intValue());
-                                    url = url + "&accy=" + Integer.toString(Float.valueOf(lastGpsLoc.getAccuracy()).intValue());
+                                    url = url + "&spd=" + (int) (lastGpsLoc.getSpeed() * 2.236936F);
+                                    url = url + "&brng=" + (int) lastGpsLoc.getBearing();
+                                    url = url + "&accy=" + (int) lastGpsLoc.getAccuracy();
                                     // Remembers which source built this URL, so the matching
                                     // timestamp is stored after a successful request.
                                     lWasGps = true;
@@ -102,11 +102,11 @@ public class alertService extends Service implements LocationListener
                                     url = gpsParameters + "&time=" + Long.toString(iSentTStamp);
                                     url = url + "&lat=" + URLEncoder.encode(Double.toString(lastNetLoc.getLatitude()), "UTF-8");
                                     url = url + "&long=" + URLEncoder.encode(Double.toString(lastNetLoc.getLongitude()), "UTF-8");
-                                    url = url + "&spd=" + Integer.toString(Float.valueOf(lastNetLoc.getSpeed() * 2.236936F).intValue());
+                                    url = url + "&spd=" + (int) (lastNetLoc.getSpeed() * 2.236936F);
                                     // Network fixes send a fixed bearing of -2, outside the 0-360
                                     // range of GPS bearings.
                                     url = url + "&brng=-2";
-                                    url = url + "&accy=" + Integer.toString(Float.valueOf(lastNetLoc.getAccuracy()).intValue());
+                                    url = url + "&accy=" + (int) lastNetLoc.getAccuracy();
                                     lWasGps = false;
                                     lWasNet = true;
                                 } catch (Exception e) {

@@ -73,7 +73,7 @@ public class bidEnter extends Activity implements TextToSpeech.OnInitListener
                         return;
                     }
 
-                    Float bidAmt = Float.valueOf(bidSubmit.sBid);
+                    float bidAmt = Float.parseFloat(bidSubmit.sBid);
                     // The lower bound sits just below 0.01 so that "0.01", stored as a float
                     // slightly under 0.01, passes; "0.00" fails.
                     if (bidAmt >= 10000 || bidAmt < 0.00999991) {

@@ -68,7 +68,7 @@ public class editAccessorial extends Activity {
 						iAcType = spnAcType.getSelectedItemId();
 						String sCodeTag = ac1d.sAccessorialList[(int)iAcType];
 						sCodeTag = sCodeTag.substring(0, sCodeTag.indexOf(":"));
-						iAcType = Long.valueOf(sCodeTag);
+						iAcType = Long.parseLong(sCodeTag);
 						// Test for missing text in the Explanation Box
 						if (iAcType == 99 && sAcExplain.trim().length() == 0)
 						{
@@ -86,7 +86,7 @@ public class editAccessorial extends Activity {
 						// Commas are dropped, so "1,250.50" becomes 1250.5. Empty input counts as
 						// 0 and is rejected as zero; any other non-numeric text throws.
 						String oStr = ebxAcAmt.getText().toString().replaceAll(",", "");
-						Double dTest = Double.valueOf(oStr.length() == 0 ? "0" : oStr);
+						double dTest = Double.parseDouble(oStr.length() == 0 ? "0" : oStr);
 						// Accepted range is above 0 up to 9999.99 inclusive.
 						if (dTest <= 0.0 || dTest > 9999.99)
 						{

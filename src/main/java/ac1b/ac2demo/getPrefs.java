@@ -45,7 +45,7 @@ public class getPrefs extends PreferenceActivity {
 	/** A field left empty or not a number counts as 0. */
 	private static double number(String s) {
 		try {
-			return Double.valueOf(s.trim());
+			return Double.parseDouble(s.trim());
 		} catch (Exception e) {
 			return 0;
 		}

@@ -184,7 +184,7 @@ public class loadAccsOnJob extends Activity {
 					ac1d.sAccessorialList = ss;
 					ac1d.iAccCount = iCount;
 					// tots is the number of accessorials, not counting the title slot.
-					tempString = Integer.valueOf(tots).toString() + " Acc's";
+					tempString = tots + " Acc's";
 				}
 				else
 				{ // error message from server

@@ -248,7 +248,7 @@ public class loadJob extends Activity {
 						vi = iv;
 					}
 					
-					ac1d.dOfferedPrice = Double.valueOf( ac1d.sCurJobData.substring(i+1, ii) ); 
+					ac1d.dOfferedPrice = Double.parseDouble( ac1d.sCurJobData.substring(i+1, ii) ); 
 
 					ac1d.cBol = ac1d.sCurJobData.charAt(ii+1);
 					

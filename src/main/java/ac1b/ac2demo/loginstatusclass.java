@@ -44,9 +44,9 @@ public class loginstatusclass extends Activity {
 	      
 	      StatFs sfs = new StatFs(Environment.getExternalStorageDirectory().getPath());
 	      
-	      double dAvail = Math.round( (double)sfs.getAvailableBlocks() * (double)sfs.getBlockSize() / (1024*1024) * 10000.00 ) / 10000.00;
+	      double dAvail = Math.round( (double)sfs.getAvailableBlocks() * sfs.getBlockSize() / (1024*1024) * 10000.00 ) / 10000.00;
 
-	      tv4.setText("SD-Card Free Space: "+Double.valueOf( dAvail ).toString()+"MB" );
+	      tv4.setText("SD-Card Free Space: "+dAvail+"MB" );
 	      tv.setText(loginHandler.sLoginStatus);	// last status message
 	      tv5.setText("Version "+getVersionName( getApplicationContext(), ac1d.class ) );
 	      

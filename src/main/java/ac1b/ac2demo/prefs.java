@@ -47,9 +47,9 @@ class prefs
 		if(_prefs==null) return 25;
 		
 		try {
-			// Range is stored as a string. A missing or non-numeric value makes valueOf throw,
+			// Range is stored as a string. A missing or non-numeric value makes parseInt throw,
 			// giving 25.
-			return Integer.valueOf(_prefs.getString("Range", ""));
+			return Integer.parseInt(_prefs.getString("Range", ""));
 		}catch(Exception ex) {
 			loginHandler.sLoginStatus = ex.toString();
 			return 25;

@@ -122,7 +122,7 @@ public class refreshGrid extends Activity {
                 String sURLpart1 = "";
                 String sURLpart2 = "";
                 String sURLpart3 = "";
-                Integer iRng = 0;
+                int iRng = 0;
                 //pick the request from the current job category
                 if (ac1d.iCurJobCat == 11) {
                     sURLpart1 = sURL + "?id=ggo";
@@ -133,10 +133,10 @@ public class refreshGrid extends Activity {
                     iRng = ac1d.iRange;
                     if (ac1d.lRangeRoad) {
                         sURLpart1 = sURL + "?id=ggr";
-                        sURLpart2 = refreshJobListClass.getLastFix() + "&rng=" + iRng.toString();
+                        sURLpart2 = refreshJobListClass.getLastFix() + "&rng=" + iRng;
                     } else {
                         sURLpart1 = sURL + "?id=ggd";
-                        sURLpart2 = refreshJobListClass.getLastFix() + "&rng=" + iRng.toString();
+                        sURLpart2 = refreshJobListClass.getLastFix() + "&rng=" + iRng;
                     }
                 } else {
                     sURLpart1 = sURL + "?id=ggo";
@@ -266,7 +266,7 @@ public class refreshGrid extends Activity {
                     //annnnnd assign number of jobz read in
                     ac1d.iJobListCount = iTempCount;
                     // The count shown is the number of records, one less than the array size.
-                    sErr = Integer.valueOf(iTempCount - 1).toString() + " jobs";
+                    sErr = (iTempCount - 1) + " jobs";
                 } else {
                     //ah now we have an error message thrown up by the server side code
                     sErr = result.trim();

@@ -101,13 +101,9 @@ public class refreshJobListClass extends Activity {
         //grabs the last avaliable gps/nw lat/long
         String str = "";
         if (alertService.lastGpsLoc != null) {
-            Double dlat = alertService.lastGpsLoc.getLatitude();
-            Double dlong = alertService.lastGpsLoc.getLongitude();
-            str = "&lat="+dlat.toString()+"&long="+dlong.toString();
+            str = "&lat="+alertService.lastGpsLoc.getLatitude()+"&long="+alertService.lastGpsLoc.getLongitude();
         } else if (alertService.lastNetLoc != null) {
-            Double dlat = alertService.lastNetLoc.getLatitude();
-            Double dlong = alertService.lastNetLoc.getLongitude();
-            str = "&lat="+dlat.toString()+"&long="+dlong.toString();
+            str = "&lat="+alertService.lastNetLoc.getLatitude()+"&long="+alertService.lastNetLoc.getLongitude();
         }
         return str;
     }
@@ -129,7 +125,7 @@ public class refreshJobListClass extends Activity {
                 String sURLpart1 = "";
                 String sURLpart2 = "";
                 String sURLpart3 = "";
-                Integer iRng = 0;
+                int iRng = 0;
                 //pick the request from the current job category
                 switch (ac1d.iCurJobCat) {
                     case 1:
@@ -151,10 +147,10 @@ public class refreshJobListClass extends Activity {
                         iRng = ac1d.iRange;
                         if (ac1d.lRangeRoad) {
                             sURLpart1 = sURL + "?id=grj";
-                            sURLpart2 = refreshJobListClass.getLastFix() + "&rng=" + iRng.toString();
+                            sURLpart2 = refreshJobListClass.getLastFix() + "&rng=" + iRng;
                         } else {
                             sURLpart1 = sURL + "?id=gdj";
-                            sURLpart2 = refreshJobListClass.getLastFix() + "&rng=" + iRng.toString();
+                            sURLpart2 = refreshJobListClass.getLastFix() + "&rng=" + iRng;
                         }
                         break;
 
@@ -291,7 +287,7 @@ public class refreshJobListClass extends Activity {
                     // The count includes the header row, so on this path it is N+1 and never 0,
                     // which always leads to code 1.
                     ac1d.iJobListCount = iListSize;
-                    sErr = Integer.valueOf(iTempCount).toString() + " jobs";
+                    sErr = iTempCount + " jobs";
                 } else {
                     //ah now we have an error message thrown up by the server side code
                     sErr = result.trim();

@@ -111,17 +111,13 @@ public class sendAccessorial extends Activity {
 				msg.obj = "Connecting ...";
 				progresshandler.sendMessage(msg);
 				sb = new StringBuilder();
-				// If either value is null, toString below throws and the generic catch reports it
-				// as code 2.
-				Long iType = editAccessorial.iAcType; 
-				Double dAmt = editAccessorial.dAcAmt;
 				// tk and typ are appended without fixPod.
 				sUrl = new URL(ac1d.sBaseUrl+
 						"?id=chg"+
 						"&dr="+d12Submit.fixPod(ac1d.sDrId)+
 						"&tk="+ac1d.sCurJob+
-						"&amt="+d12Submit.fixPod(dAmt.toString())+
-						"&typ="+iType.toString()+
+						"&amt="+d12Submit.fixPod(Double.toString(editAccessorial.dAcAmt))+
+						"&typ="+editAccessorial.iAcType+
 				"&exp="+d12Submit.fixPod(editAccessorial.sAcExplain)+
 				"&apv="+d12Submit.fixPod(editAccessorial.sAcApprove));
 				conn = (HttpURLConnection) sUrl.openConnection();

@@ -105,13 +105,12 @@ public class sendPrefs extends Activity {
 				progresshandler.sendMessage(msg);
 				sb = new StringBuilder();
 				// A null ac1d.dMinPrice makes toString below throw, which is reported as code 2.
-				Double dMinPrice = ac1d.dMinPrice; 
 				String sUrlString;
 				// Parameters are appended in a fixed order. Each boolean flag is sent as t or f,
 				// e.g. njPaddr true and njDaddr false give "&nj1=t&nj2=f".
 				sUrlString=                    ac1d.sBaseUrl  +"?id=pref";
 				sUrlString=sUrlString+"&dr="+d12Submit.fixPod(ac1d.sDrId);
-				sUrlString=sUrlString+"&mp="+d12Submit.fixPod(dMinPrice.toString());
+				sUrlString=sUrlString+"&mp="+d12Submit.fixPod(ac1d.dMinPrice.toString());
 				if (ac1d.njPaddr==true)
 					sUrlString=sUrlString+"&nj1=t";
 				else
@@ -149,12 +148,12 @@ public class sendPrefs extends Activity {
 				else
 					sUrlString=sUrlString+"&gem=f";
 				// Integers are sent in decimal without fixPod, e.g. iRtOffset -3 gives "&rt=-3".
-				sUrlString=sUrlString+"&rt="+Integer.valueOf(ac1d.iRtOffset).toString();
+				sUrlString=sUrlString+"&rt="+ac1d.iRtOffset;
 				if (ac1d.lFilterEmails==true)
 					sUrlString=sUrlString+"&fem=t";
 				else
 					sUrlString=sUrlString+"&fem=f";
-				sUrlString=sUrlString+"&rng="+Integer.valueOf(ac1d.iRange).toString();
+				sUrlString=sUrlString+"&rng="+ac1d.iRange;
 				sUrl = new URL(sUrlString);
 				conn = (HttpURLConnection) sUrl.openConnection();
                 conn.setConnectTimeout(15000); // 15 seconds
