@@ -92,11 +92,11 @@ public class loadAccsOnJob extends Activity {
 		};
 		
 		 // start the update thread.
-		 new Thread(new DoGetJobList()).start();
+		 new Thread(new DoGetAccsOnJob()).start();
 	}
 
 	// background process to read the list of accessorials on the job from the server
-	class DoGetJobList implements Runnable {
+	class DoGetAccsOnJob implements Runnable {
 		public void run() {
 			Message msg = new Message();
 			try {
@@ -154,37 +154,37 @@ public class loadAccsOnJob extends Activity {
 				else if(!tempString.startsWith("Error") && !tempString.startsWith("No Acc"))
 				{
 					//count how many accessorials there are
-					int ff = 0, tots = 0, iCount;
-					String[] ss;
+					int iPosStart = 0, iAccs = 0, iCount;
+					String[] sAccList;
 					// Each entry ends with a comma, so commas count the entries. Slot 0 holds the
 					// title, which makes the size commas + 1. For example, "A,B," gives 3 slots:
 					// title, A, B.
 					for (int i = 0; i < tempString.length(); i++) {
 						if (tempString.charAt(i) == ',') {
-							tots += 1;
+							iAccs += 1;
 						}
 					}
-					iCount = tots + 1;
+					iCount = iAccs + 1;
 					// parse into string array
-					ss = new String[iCount];
+					sAccList = new String[iCount];
 					// first element is information for titles etc.
-					ss[0] = "Accessorials on Job "+ ac1d.sCurJob;
+					sAccList[0] = "Accessorials on Job "+ ac1d.sCurJob;
 					// break out the comma separated accessorials
 					int iEntry = 1;
-					ff = 0;
-					while (ff < tempString.length()) {
-						int iNext = tempString.indexOf(",", ff);
+					iPosStart = 0;
+					while (iPosStart < tempString.length()) {
+						int iNext = tempString.indexOf(",", iPosStart);
 						// sb holds the same text as tempString plus the newline, so these offsets
 						// match.
-						ss[iEntry] = sb.substring(ff, iNext);
-						ff = iNext + 1;
+						sAccList[iEntry] = sb.substring(iPosStart, iNext);
+						iPosStart = iNext + 1;
 						iEntry += 1;
 					}
 					// give access to the accessorials
-					ac1d.sAccessorialList = ss;
+					ac1d.sAccessorialList = sAccList;
 					ac1d.iAccCount = iCount;
-					// tots is the number of accessorials, not counting the title slot.
-					tempString = tots + " Acc's";
+					// iAccs is the number of accessorials, not counting the title slot.
+					tempString = iAccs + " Acc's";
 				}
 				else
 				{ // error message from server

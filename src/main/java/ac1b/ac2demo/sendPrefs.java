@@ -82,11 +82,11 @@ public class sendPrefs extends Activity {
 			}
 		};
 		// spin off thread
-		Thread thread = new Thread( new DoCJSub());
+		Thread thread = new Thread( new DoPrefSub());
 		thread.start();
 	}
 			
-	class DoCJSub implements Runnable {
+	class DoPrefSub implements Runnable {
 		public void run() {
 			// Each later send uses a fresh Message, because a Message passed to sendMessage
 			// belongs to the queue.
@@ -223,5 +223,5 @@ public class sendPrefs extends Activity {
 				progresshandler.sendMessage(msg);
 			}
 		} // <-- end run method
-	} // <-- end DoCJSub class
+	} // <-- end DoPrefSub class
 } // <-- end sendPrefs class
