@@ -38,13 +38,13 @@ public class editAccessorial extends Activity {
 		int iCnt;
 		// Entries have the form "code:label" and the spinner shows the text after the first colon.
 		// For example, "99:Other" shows "Other", and an entry with no colon is shown whole.
-		String a[] = new String[ac1d.iAccCount];
+		String sAccLabels[] = new String[ac1d.iAccCount];
 		for (iCnt=0;iCnt<ac1d.iAccCount;iCnt++)
 		{
-			a[iCnt] = ac1d.sAccessorialList[iCnt];
-			a[iCnt] = a[iCnt].substring(a[iCnt].indexOf(":") + 1);
+			sAccLabels[iCnt] = ac1d.sAccessorialList[iCnt];
+			sAccLabels[iCnt] = sAccLabels[iCnt].substring(sAccLabels[iCnt].indexOf(":") + 1);
 		}
-		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, a);
+		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, sAccLabels);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Spinner spnAcType = (Spinner) findViewById(R.id.spnAcType);
 		spnAcType.setAdapter(spinnerArrayAdapter);

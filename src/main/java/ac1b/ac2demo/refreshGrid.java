@@ -111,7 +111,7 @@ public class refreshGrid extends Activity {
                 msg.obj = "Connecting ...";
                 progresshandler.sendMessage(msg);
                 StringBuilder builder = new StringBuilder();
-                String URLscr = "";
+                String URLstr = "";
                 String verName = "";
 
                 //app version name for the request
@@ -142,16 +142,16 @@ public class refreshGrid extends Activity {
                     sURLpart1 = sURL + "?id=ggo";
                     sURLpart2 = refreshJobListClass.getLastFix() + "&rng=0";
                 }
-                URLscr = sURLpart1 + sURLpart2;
+                URLstr = sURLpart1 + sURLpart2;
                 // Driver id and version both pass through d12Submit.fixPod before going into the
                 // query string.
                 sURLpart3 = "&dr=" + d12Submit.fixPod (ac1d.sDrId);
                 //now driver
-                URLscr = URLscr + sURLpart3;
+                URLstr = URLstr + sURLpart3;
                 //now the app version
-                URLscr = URLscr + "&ver=" + d12Submit.fixPod (verName);
+                URLstr = URLstr + "&ver=" + d12Submit.fixPod (verName);
 
-                URL urlobj = new URL (URLscr);
+                URL urlobj = new URL (URLstr);
 
                 HttpURLConnection conn = (HttpURLConnection)urlobj.openConnection();
                 // Connect waits up to 15 s and each read up to 30 s. A timeout raises

@@ -116,7 +116,7 @@ public class refreshJobListClass extends Activity {
                 msg.obj = "Connecting ...";
                 progresshandler.sendMessage(msg);
                 StringBuilder builder = new StringBuilder();
-                String URLscr = "";
+                String URLstr = "";
                 String verName = "";
                 //app version name for the request
                 verName = loginstatusclass.getVersionName (getApplicationContext(), ac1d.class);
@@ -172,13 +172,13 @@ public class refreshJobListClass extends Activity {
                         sURLpart1 = sURL + "?id=gij";
                         break;
                 }
-                URLscr = sURLpart1 + sURLpart2;
+                URLstr = sURLpart1 + sURLpart2;
                 sURLpart3 = "&dr=" + d12Submit.fixPod (ac1d.sDrId);
                 //now driver
-                URLscr = URLscr + sURLpart3;
+                URLstr = URLstr + sURLpart3;
                 //now the app version
-                URLscr = URLscr + "&ver=" + d12Submit.fixPod (verName);
-                URL urlobj = new URL (URLscr);
+                URLstr = URLstr + "&ver=" + d12Submit.fixPod (verName);
+                URL urlobj = new URL (URLstr);
                 HttpURLConnection conn = (HttpURLConnection)urlobj.openConnection();
                 // Up to 15 s to connect and 30 s per read. A timeout lands in the
                 // SocketTimeoutException catch.

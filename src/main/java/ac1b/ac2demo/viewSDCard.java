@@ -71,11 +71,11 @@ public class viewSDCard extends ListActivity {
     				 try {
     					// The clicked name is kept in the static field so the Yes handler can read
     					// it after this method returns.
-    					dummy=((TextView)v).getText().toString().trim();
+    					sSigName=((TextView)v).getText().toString().trim();
     					// Check if the signature/pod is older than 3 months
     					File file1 = Environment.getExternalStorageDirectory();
 						File myDir1= new File(file1,ac1d.sdcDir);
-						File myFile1= new File(myDir1,dummy);
+						File myFile1= new File(myDir1,sSigName);
 						Date flm=new Date(myFile1.lastModified());
 						Date dcd= new Date();
 						Calendar filedate=Calendar.getInstance();
@@ -86,9 +86,9 @@ public class viewSDCard extends ListActivity {
 						// Files 91 or more days old are deleted without asking. Newer ones need a
 						// Yes.
 						if(days>=91) {
-							deleteTheFiles(myFile1,myDir1,dummy);
+							deleteTheFiles(myFile1,myDir1,sSigName);
 							// Clearing the name turns any later Yes into a no-op.
-							dummy="";	// stop any further processing
+							sSigName="";	// stop any further processing
 						}else {
 	    					AlertDialog ad=adb.create();
 	    		        	ad.setMessage("That signature was taken on "+flm.toLocaleString()+". Delete anyway?");
@@ -97,14 +97,14 @@ public class viewSDCard extends ListActivity {
 	    		    	   		public void onClick(DialogInterface arg0, int arg1) {
 	    		    	   			// An empty name means the file was already handled, so nothing
 	    		    	   			// is deleted twice.
-	    		    	   			if(dummy.length()>0) {
+	    		    	   			if(sSigName.length()>0) {
 	    		    	   				try {
 	    		    	   					// have to look again for the filename tied to the button
 		    		    	   				File file = Environment.getExternalStorageDirectory();
 					    		            	File myDir= new File(file,ac1d.sdcDir);
-					    		            	File myFile= new File(myDir,dummy);
-					    		            	deleteTheFiles(myFile,myDir,dummy);
-					    		            	dummy="";
+					    		            	File myFile= new File(myDir,sSigName);
+					    		            	deleteTheFiles(myFile,myDir,sSigName);
+					    		            	sSigName="";
 	    		    	   				}catch(Exception e) {
 	    		    	   					AlertDialog dl=adb.create();
 						    		        String s=e.getMessage();
@@ -124,7 +124,7 @@ public class viewSDCard extends ListActivity {
 	    		    		ad.setButton(DialogInterface.BUTTON_NEGATIVE,"No", new DialogInterface.OnClickListener(){
 	    		    	   		public void onClick(DialogInterface arg0, int arg1) {
 	    		    	   			// No leaves the files alone and closes the whole screen.
-	    		    	   			dummy="";
+	    		    	   			sSigName="";
 	    		    	   			finish();
 	    		    	   		}
 	    		    		});
@@ -151,16 +151,16 @@ public class viewSDCard extends ListActivity {
     /**
      * Static, so it is shared by every instance and outlives a single activity.
      */
-    private static String dummy="";;
+    private static String sSigName="";
     
-    private void deleteTheFiles(File myFile, File myDir, String dummy) {
+    private void deleteTheFiles(File myFile, File myDir, String sSigName) {
     	String message="";
     	try {
 			// Swaps the last three characters for "txt", e.g. "ab12.jpg" becomes "ab12.txt". A
 			// name shorter than three characters throws here, and the catch reports it.
-			int i=dummy.length()-3;
-			dummy=dummy.substring(0,i)+"txt";
-			File myFile2= new File(myDir,dummy);
+			int i=sSigName.length()-3;
+			sSigName=sSigName.substring(0,i)+"txt";
+			File myFile2= new File(myDir,sSigName);
 			boolean r= myFile.delete();
 			// There may not always be a POD file .txt
 			boolean r2=!myFile2.exists() || myFile2.delete();
