@@ -39,7 +39,7 @@ public class alertService extends Service implements LocationListener
             String url = "";
             // getTime() of the fix this tick sends; -1 while it sends none.
             long iSentTStamp = -1;
-            Date today = new java.util.Date();
+            Date today = new Date();
 
             // GPS callback
             try {
@@ -183,8 +183,8 @@ public class alertService extends Service implements LocationListener
      */
     private static long iLastGpsTStamp, iLastNetTStamp;
 
-    private final String myGpsProvider =  android.location.LocationManager.GPS_PROVIDER;
-    private final String myNetProvider =  android.location.LocationManager.NETWORK_PROVIDER;
+    private final String myGpsProvider =  LocationManager.GPS_PROVIDER;
+    private final String myNetProvider =  LocationManager.NETWORK_PROVIDER;
 
     static LocationManager locationManager;
     private Timer timer;
@@ -231,7 +231,7 @@ public class alertService extends Service implements LocationListener
             lastNetLoc = location;
         } else if ( lastNetLoc != null ) {
             float results[] = {0.0f, 0.0f};
-            android.location.Location.distanceBetween(location.getLatitude(), location.getLongitude(), lastNetLoc.getLatitude(), lastNetLoc.getLongitude(), results);
+            Location.distanceBetween(location.getLatitude(), location.getLongitude(), lastNetLoc.getLatitude(), lastNetLoc.getLongitude(), results);
             // A GPS fix is rejected when it lies farther from the network fix than its own
             // accuracy plus 1.5 times the network accuracy (10 m and 100 m allow 160 m), or when
             // speed is at least 53.6448 m/s (120 mph). Rejection clears lastGpsLoc, so the timer

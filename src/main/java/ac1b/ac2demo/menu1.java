@@ -77,7 +77,7 @@ public class menu1 extends ListActivity{
 							 if(ac1d.sDrId.length() == 0)
 								 Toast.makeText(getApplicationContext(), "You are not Logged In", Toast.LENGTH_SHORT).show();
 							 else {
-								final android.app.AlertDialog a = adb.create();
+								final AlertDialog a = adb.create();
 								a.setMessage("Are you sure you want to Logout");
 								a.setTitle("Swift Parcel App");
 								a.setButton(DialogInterface.BUTTON_POSITIVE, "Yes",
@@ -155,7 +155,7 @@ public class menu1 extends ListActivity{
 						if(loginHandler.sLoginStatus == null)
 							loginHandler.sLoginStatus = "Unknown Error";
 					  
-						final android.app.AlertDialog a = adb.create();
+						final AlertDialog a = adb.create();
 						a.setMessage(loginHandler.sLoginStatus);
 						a.setTitle("Swift Parcel App");
 						a.setButton("Close",

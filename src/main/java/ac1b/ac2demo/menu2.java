@@ -86,7 +86,7 @@ import java.io.OutputStream;
 				// Close.
 				if(sErr.length() > 0) { // possible SD card problem detected 
 				  
-					final android.app.AlertDialog a = adb.create();
+					final AlertDialog a = adb.create();
 					a.setMessage(sErr);
 					a.setTitle("Swift Parcel App");
 					a.setButton("Close",
@@ -136,7 +136,7 @@ import java.io.OutputStream;
 						// prompt.
 						sErr = "";
 
-						final android.app.AlertDialog a = adb.create();
+						final AlertDialog a = adb.create();
 						a.setMessage("Error saving signature: " 
 								+ loginHandler.sLoginStatus + ", would you like to cancel it? (This means losing the signature)");
 						a.setTitle("Swift Parcel App");
@@ -147,7 +147,7 @@ import java.io.OutputStream;
 									// erase files
 									boolean bRc = eraseD12Data();
 									if(bRc==false) {
-										final android.app.AlertDialog a = adb.create();
+										final AlertDialog a = adb.create();
 										a.setMessage("Error, unable to stop re-send: " 
 												+ loginHandler.sLoginStatus);
 										a.setTitle("Swift Parcel App");
@@ -172,7 +172,7 @@ import java.io.OutputStream;
 						a.show();
 	 				}
 					if(sErr.length()>0) {
-						final android.app.AlertDialog a = adb.create();
+						final AlertDialog a = adb.create();
 						a.setMessage(sErr);
 						a.setTitle("Swift Parcel App");
 						a.setButton("Ok", 
@@ -209,7 +209,7 @@ import java.io.OutputStream;
 		    	  // the dialog instead.
 		    	  if(!(alertService.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)==true
 		    			  || alertService.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)==true)) {
-					final android.app.AlertDialog a = adb.create();
+					final AlertDialog a = adb.create();
 					a.setMessage("You must activate GPS or Network Location fixes to use this option");
 					a.setTitle("Swift Parcel App");
 					a.setButton("Ok", 
@@ -229,7 +229,7 @@ import java.io.OutputStream;
 					   
 		    	  if(!(alertService.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)==true
 		    			  || alertService.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)==true)) {
-					final android.app.AlertDialog a = adb.create();
+					final AlertDialog a = adb.create();
 					a.setMessage("You must activate GPS or Network Location fixes to use this option");
 					a.setTitle("Swift Parcel App");
 					a.setButton("Ok", 
@@ -244,7 +244,7 @@ import java.io.OutputStream;
 		    	  } else if(ac1d.iRange > 0 
 		    			 && alertService.lastGpsLoc == null
 		    			 && alertService.lastNetLoc == null) {
-					final android.app.AlertDialog a = adb.create();
+					final AlertDialog a = adb.create();
 					a.setMessage("No fix available");
 					a.setTitle("Swift Parcel App");
 					a.setButton("Ok", 
@@ -269,7 +269,7 @@ import java.io.OutputStream;
 					   
 		    	  if(!(alertService.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)==true
 		    			  || alertService.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)==true)) {
-					final android.app.AlertDialog a = adb.create();
+					final AlertDialog a = adb.create();
 					a.setMessage("You must activate GPS or Network Location fixes to use this option");
 					a.setTitle("Swift Parcel App");
 					a.setButton("Ok", 
@@ -300,7 +300,7 @@ import java.io.OutputStream;
 			 } else if(sCmd.compareTo("Multi-Stop Jobs") == 0) {
 			    	  if(!(alertService.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)==true
 			    			  || alertService.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)==true)) {
-						final android.app.AlertDialog a = adb.create();
+						final AlertDialog a = adb.create();
 						a.setMessage("You must activate GPS or Network Location fixes to use this option");
 						a.setTitle("Swift Parcel App");
 						a.setButton("Ok", 
@@ -320,7 +320,7 @@ import java.io.OutputStream;
 					   
 		    	  if(!(alertService.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)==true
 		    			  || alertService.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)==true)) {
-					final android.app.AlertDialog a = adb.create();
+					final AlertDialog a = adb.create();
 					a.setMessage("You must activate GPS or Network Location fixes to use this option");
 					a.setTitle("Swift Parcel App");
 					a.setButton("Ok", 
@@ -335,7 +335,7 @@ import java.io.OutputStream;
 		    	  } else if(ac1d.iRange > 0 
 		    			 && alertService.lastGpsLoc == null
 		    			 && alertService.lastNetLoc == null) {
-					final android.app.AlertDialog a = adb.create();
+					final AlertDialog a = adb.create();
 					a.setMessage("No fix available");
 					a.setTitle("Swift Parcel App");
 					a.setButton("Ok", 
@@ -394,7 +394,7 @@ import java.io.OutputStream;
 			if(loginHandler.sLoginStatus == null)
 				loginHandler.sLoginStatus = "Unknown Error";
 			
-			final android.app.AlertDialog a = adb.create();
+			final AlertDialog a = adb.create();
 			a.setMessage(loginHandler.sLoginStatus);
 			a.setTitle("Swift Parcel App");
 			a.setButton("Ok", 

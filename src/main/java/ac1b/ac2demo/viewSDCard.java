@@ -32,7 +32,7 @@ public class viewSDCard extends ListActivity {
         
         try {
         	// Find the sd card directory
-        	String sdState=android.os.Environment.getExternalStorageState();
+        	String sdState=Environment.getExternalStorageState();
         	// Any state other than mounted sets a message. That message later replaces the list
         	// with a dialog whose Close button ends the activity.
         	if(Environment.MEDIA_UNMOUNTED.equals(sdState))message="SD Card is \"unmounted\". Re-Mount the card or Shut off and restart the phone.";
