@@ -153,14 +153,14 @@ public class viewSDCard extends ListActivity {
      */
     private static String sSigName="";
     
-    private void deleteTheFiles(File myFile, File myDir, String sSigName) {
+    private void deleteTheFiles(File myFile, File myDir, String sFileName) {
     	String message="";
     	try {
 			// Swaps the last three characters for "txt", e.g. "ab12.jpg" becomes "ab12.txt". A
 			// name shorter than three characters throws here, and the catch reports it.
-			int i=sSigName.length()-3;
-			sSigName=sSigName.substring(0,i)+"txt";
-			File myFile2= new File(myDir,sSigName);
+			int i=sFileName.length()-3;
+			sFileName=sFileName.substring(0,i)+"txt";
+			File myFile2= new File(myDir,sFileName);
 			boolean r= myFile.delete();
 			// There may not always be a POD file .txt
 			boolean r2=!myFile2.exists() || myFile2.delete();
